@@ -1,0 +1,16 @@
+package frc.asm.api;
+
+import java.io.File;
+
+/**
+ * Options produced by an assembler's getOptions() and passed back unchanged to its assemble().
+ */
+public interface IAsmOptions {
+
+	public File getOutputFile();
+
+	/**
+	 * Get max allotted processing time.
+	 */
+	public long getProcessingTimeout();
+}

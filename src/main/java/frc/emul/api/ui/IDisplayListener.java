@@ -1,0 +1,10 @@
+package frc.emul.api.ui;
+
+/**
+ * Receives the display's frameCompleted notification after registering with IDisplay.
+ */
+public interface IDisplayListener {
+
+    void frameCompleted();
+
+}

@@ -1,0 +1,10 @@
+package frc.emul.api.ui;
+
+public interface IVectrexUIFactory {
+    
+    /**
+     * Builds a UI that exposes both the configuration and the display.
+     */
+    IVectrexUI createUI();
+
+}
