@@ -57,19 +57,16 @@ public class Instruction implements IInstruction
 		this.targetIsReg8 = Regs.isReg8Bits(op);
 	}
 
-	@Override
 	public final Method getSimulatorMethod()
 	{
 		return execMethod;
 	}
 
-	@Override
 	public Operand getOp()
 	{
 		return op;
 	}
 
-	@Override
 	public Mode getMode()
 	{
 		return mode;
@@ -80,7 +77,6 @@ public class Instruction implements IInstruction
 	 *
 	 * @return the instruction mnemonic
 	 */
-	@Override
 	public String getName()
 	{
 		return name;
@@ -91,7 +87,6 @@ public class Instruction implements IInstruction
 	 *
 	 * @return the instruction code
 	 */
-	@Override
 	public int getOpcode()
 	{
 		return opcode;
@@ -110,7 +105,6 @@ public class Instruction implements IInstruction
 		return opcode < 0x100 ? 1 : 2;
 	}
 
-	@Override
 	public int getBaseCycles()
 	{
 		return baseCycles;
@@ -121,7 +115,6 @@ public class Instruction implements IInstruction
 		return documented;
 	}
 
-	@Override
 	public boolean isTargetReg8()
 	{
 		return targetIsReg8;

@@ -857,7 +857,7 @@ implements ISimulator
 		
 		this.regs.setCCZ((res & 0xFF) == 0);
 		this.regs.setCCN((res & 0x80) != 0);
-		this.regs.setCCV((res & 0x80 & (res-delta)) != 0);
+		this.regs.setCCV(res != (byte) res);
 	}
 
 	protected void impl_ADD_SUB(boolean add, boolean regTarget, boolean carry)

@@ -176,12 +176,12 @@ private void prepareImplied(Instruction instruction) {
 	switch (instruction.getOp()) {
 		case REG_U:
 			// The push/pull post-byte names the other stack pointer at bit 6, so the register
-			// table for U-stack opcodes is the one from MC6809Sim.STACK_S_REGS, and the reverse
-			// holds for S.
-			operands = MC6809Sim.STACK_S_REGS;
+			// table for U-stack opcodes is the one from MC6809Sim.STACK_U_REGS, which holds S
+			// there, and the reverse holds for S.
+			operands = MC6809Sim.STACK_U_REGS;
 			break;
 		case REG_S:
-			operands = MC6809Sim.STACK_U_REGS;
+			operands = MC6809Sim.STACK_S_REGS;
 			break;
 		case REGISTER: {
 			final int post = readU8();

@@ -151,13 +151,13 @@ public class DasmRegs implements IDasmRegs {
     @Override
     public int getRegS(Operand regName, int addr) {
         Entry entry = getEntry(getValues(regName), addr);
-        return entry.valueU;
+        return entry.valueS;
     }
 
     @Override
     public int getRegU(Operand regName, int addr) {
         Entry entry = getEntry(getValues(regName), addr);
-        return entry.valueS;
+        return entry.valueU;
     }
 
     /**
