@@ -7,6 +7,8 @@ import java.io.File;
  */
 public interface IAsmOptions {
 
+	public File getSourceFile();
+
 	public File getOutputFile();
 
 	/**

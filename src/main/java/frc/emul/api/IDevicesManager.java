@@ -9,6 +9,11 @@ import frc.emul.util.AttributesMap;
 public interface IDevicesManager {
 
 	/**
+	 * Plug the configured devices into the ports.
+	 */
+	public void initialise();
+
+	/**
 	 * Setup devices from configuration.
 	 */
 	public void applyConfiguration( Configuration cfg );

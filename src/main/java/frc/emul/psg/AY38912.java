@@ -318,9 +318,10 @@ public class AY38912 implements IPsgCore {
             // Splits one sample into slices that end at noise counter expiry, so noise changes
             // land inside the sample.
             int mixAmp = STEP;
+            int left;
             do {
                 // left is never above mixAmp; once it has all been consumed the do-while ends.
-                int left = (countN < mixAmp) ? countN : mixAmp;
+                left = (countN < mixAmp) ? countN : mixAmp;
 
                 if ((ansbly & ENABLE_NOISE_A) != 0) {
 

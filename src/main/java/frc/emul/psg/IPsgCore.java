@@ -2,6 +2,8 @@ package frc.emul.psg;
 
 import frc.emul.psg.dev.ISamplesProcessor;
 
+import java.io.PrintStream;
+
 /**
  * This is the main interface to control the emulation of the PSG chip.<br>
  * 
@@ -35,6 +37,9 @@ public interface IPsgCore {
 
     /** Read the value of the chip register */
     int readRegister(int reg);
+
+    /** Print the chip registers */
+    void dump(PrintStream out);
 
     /** Returns the chip samples processor instance */
     ISamplesProcessor getSamplesProcessor();

@@ -5,11 +5,12 @@ import frc.emul.config.Configuration;
 import frc.emul.periph.IPeripheral;
 import frc.emul.util.AttributesMap;
 
+import java.awt.Component;
 import java.awt.event.KeyEvent;
 
 /**
- * Base for peripherals: no analog axes, consumes no keys, no attributes, and ignores configuration
- * until a subclass overrides these.
+ * Base for peripherals: no analog axes, idle buttons, consumes no keys, no attributes, nothing to
+ * do when plugged or unplugged, and ignores configuration until a subclass overrides these.
  */
 public abstract class AbstractDevice implements IPeripheral {
 	private IDevicesManager mgr;
@@ -30,6 +31,19 @@ public abstract class AbstractDevice implements IPeripheral {
 	}
 
 	@Override
+	public int getButtonsState() {
+		return 0xf;
+	}
+
+	@Override
+	public void plug(Component comp, int port) {
+	}
+
+	@Override
+	public void unplug(Component comp, int port) {
+	}
+
+	@Override
 	public boolean consumes(KeyEvent e) {
 		return false;
 	}
@@ -41,6 +55,12 @@ public abstract class AbstractDevice implements IPeripheral {
 	@Override
 	public void applyConfiguration(Configuration cfg, int joyIdx) {
 		
+	}
+
+	/**
+	 * Returns the device to its power-on state; nothing to do by default.
+	 */
+	public void reset() {
 	}
 
 	@Override
