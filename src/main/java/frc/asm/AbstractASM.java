@@ -83,6 +83,9 @@ public abstract class AbstractASM implements IAssembler
 	{
 		boolean result = false;
 	
+		if (frame == null)
+			frame = new FeedbackAdapter(); // fall back to standard streams
+
 		this.options = (AsmOptions) options;
 
 		try
@@ -106,9 +109,6 @@ public abstract class AbstractASM implements IAssembler
 	 */
 	protected boolean assembleImpl(AsmOptions options, IAsmFeedback frame)
 	{
-		if (frame == null)
-			frame = new FeedbackAdapter(); // fall back to standard streams
-
 		feedback = frame; // save it
 		success  = false;
 

@@ -233,7 +233,7 @@ public class ConfigSaver {
          }
 
          case 1 -> {
-            appendAttribute(b, "delay", cfgTiming.nsDelay);
+            appendAttribute(b, "delay", Long.toString(cfgTiming.nsDelay));
          }
          default -> {
          }
