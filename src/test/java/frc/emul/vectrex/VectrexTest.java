@@ -11,6 +11,7 @@ import frc.emul.via6522.Via6522;
 import frc.emul.via6522.Via6522Lines;
 
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -39,11 +40,15 @@ class VectrexTest {
 		}
 		assertEquals(lines.get(0)[0], lines.get(3)[2], 0.005f);
 
+		// button 1 of port 1 held: the ROM programs tone A at full amplitude
 		final IPsgCore psg = m.vectrex.getAudio().getPSG();
+		assertEquals(0x00, psg.readRegister(8));
+		((KeyListener) m.vectrex.getPeripherals().getPort(0)).keyPressed(new KeyEvent(m.display.getCanvas(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_1, '1'));
+		m.runFrames(1);
 		assertEquals(0x3E, psg.readRegister(7));
 		assertEquals(0x00, psg.readRegister(0));
 		assertEquals(0x01, psg.readRegister(1));
-		assertEquals(0x00, psg.readRegister(8));
+		assertEquals(0x0F, psg.readRegister(8));
 	}
 
 	@Test
@@ -61,7 +66,7 @@ class VectrexTest {
 		assertEquals("VECVOICE", m.conf.portsDevices[1].deviceID);
 
 		// button 2 of port 1's joystick held: register 14 reads port 1 in the low nibble
-		((java.awt.event.KeyListener) periph.getPort(0)).keyPressed(new KeyEvent(m.display.getCanvas(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_2, '2'));
+		((KeyListener) periph.getPort(0)).keyPressed(new KeyEvent(m.display.getCanvas(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_2, '2'));
 		final IMemory mem = m.vectrex.getMemory();
 		mem.write8(0xD002, 0x9F);
 		mem.write8(0xD001, 14);
