@@ -7,9 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import frc.emul.api.Execution;
 import frc.emul.mc6809.MC6809;
 import frc.emul.util.RawMemory;
+import frc.emul.vectrex.Gui;
 import frc.emul.vectrex.Machine;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -48,10 +48,7 @@ class TraceRecorderTest {
 		m.vectrex.setRecordingTrace(true);
 		assertFalse(m.vectrex.step(10), "the CPU stops on the illegal opcode");
 
-		JFrame frame = null;
-		for (Window w : Window.getWindows())
-			if (w instanceof JFrame && ((JFrame) w).getTitle().endsWith("Crash BackTrace"))
-				frame = (JFrame) w;
+		final JFrame frame = Gui.waitFor(JFrame.class, f -> f.getTitle().endsWith("Crash BackTrace"));
 		final TableModel rows = ((JTable) ((JScrollPane) frame.getContentPane().getComponent(0)).getViewport().getView()).getModel();
 		assertEquals(4, rows.getRowCount());
 		assertEquals("PC", rows.getColumnName(3));

@@ -3,11 +3,9 @@ package frc.emul.vectrex.ui.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import frc.emul.periph.joystick.Joystick;
+import frc.emul.vectrex.Gui;
 import frc.emul.vectrex.Machine;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
@@ -32,14 +30,8 @@ class UIKeyMapperTest {
 		final Machine m = new Machine(Machine.shipped("CARTRIDGE"));
 		final Thread editor = new Thread(() -> new UIKeyMapper().openSettingsEditor(null, m.conf));
 		editor.start();
-		JDialog dlg = null;
-		while (dlg == null) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && "Key Mapping".equals(((JDialog) w).getTitle()))
-					dlg = (JDialog) w;
-		}
-		final JPanel joy1 = panel(dlg, "Joystick #1");
+		final JDialog dlg = Gui.waitFor(JDialog.class, d -> "Key Mapping".equals(d.getTitle()));
+		final JPanel joy1 = Gui.find(dlg, JPanel.class, p -> p.getBorder() instanceof TitledBorder && "Joystick #1".equals(((TitledBorder) p.getBorder()).getTitle()));
 		JButton up = null;
 		for (int i = 0; i < joy1.getComponentCount(); i++)
 			if (joy1.getComponent(i) instanceof JLabel && ((JLabel) joy1.getComponent(i)).getText().startsWith("up "))
@@ -51,8 +43,7 @@ class UIKeyMapperTest {
 			key.dispatchEvent(new KeyEvent(key, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_W, 'w'));
 		});
 		assertEquals("W", key.getText());
-		final JDialog editorDialog = dlg;
-		SwingUtilities.invokeAndWait(() -> editorDialog.dispose());
+		SwingUtilities.invokeAndWait(() -> dlg.dispose());
 		editor.join(5000);
 
 		UIKeyMapper.applyConfig(m.conf);
@@ -61,19 +52,5 @@ class UIKeyMapperTest {
 		assertEquals(0, joystick.getAnalogY());
 		joystick.keyPressed(new KeyEvent(m.display.getCanvas(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_W, 'w'));
 		assertEquals(127, joystick.getAnalogY());
-	}
-
-	private static JPanel panel(Container root, String title) {
-		for (Component c : root.getComponents()) {
-			if (c instanceof JPanel && ((JPanel) c).getBorder() instanceof TitledBorder
-					&& title.equals(((TitledBorder) ((JPanel) c).getBorder()).getTitle()))
-				return (JPanel) c;
-			if (c instanceof Container) {
-				final JPanel found = panel((Container) c, title);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }
