@@ -207,16 +207,15 @@ public final class ParaJVE
 			else
 				choice = JOptionPane.showConfirmDialog(null, label, appName+(weird ? " -- Incompatible JRE version" : " -- Unknown JRE version"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
-			// On Windows, YES runs the launcher wizard for an old JRE, and also for an unknown
-			// one, then exits.
-			if (choice == JOptionPane.YES_OPTION && windows)
+			// On Windows, YES runs the launcher wizard for an old JRE, then exits.
+			if (choice == JOptionPane.YES_OPTION && windows && weird)
 			{
 				System.out.println("*** Starting "+appName+"'s launcher wizard!");
 				new LauncherCreator().open(null);
 				System.exit(0);
 			}
 
-			// For an unknown version, YES on a non-Windows system is the only way through.
+			// For an unknown version, YES is the only way through.
 			if (choice != JOptionPane.YES_OPTION)
 			{
 				System.out.println("*** "+appName+" launch aborted!");
@@ -294,7 +293,7 @@ public final class ParaJVE
 						System.load(path);
 						count++;
 					}
-					catch (Exception e)
+					catch (Throwable e)
 					{
 						System.err.println("*** ERROR : Failed to load native library ["+path+"]");
 					}

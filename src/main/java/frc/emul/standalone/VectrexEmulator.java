@@ -5,6 +5,7 @@ import frc.emul.config.ConfigLoader;
 import frc.emul.config.Configuration;
 import frc.emul.config.data.CfgItemGame;
 import frc.emul.util.Utils;
+import frc.emul.vectrex.swing.UIGameBuilder;
 import frc.emul.vectrex.ui.VectrexUI;
 import frc.emul.vectrex.ui.config.UIGameSelector;
 import frc.input.JInputManager;
@@ -12,6 +13,7 @@ import frc.input.JInputManager;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JFrame;
 import javax.swing.UIManager;
 
 public class VectrexEmulator {
@@ -81,6 +83,14 @@ public class VectrexEmulator {
 			ngame = gsel.chooseGame(null, conf);
 			cartFile = gsel.getCartridgeFile();
 			conf.options.display_fullscreen = gsel.isFullscreen();
+		}
+		else if(ngame.built) {
+			// A built game is built first, as the selector does; a failed build starts no engine.
+			JFrame owner = new JFrame();
+			cartFile = new UIGameBuilder().buildGame(owner, Utils.getFile(ngame.cartridgePath));
+			owner.dispose();
+			if(cartFile == null)
+				return null;
 		}
 		else if(ngame.cartridgePath != null)
 			cartFile = Utils.getFile(ngame.cartridgePath);

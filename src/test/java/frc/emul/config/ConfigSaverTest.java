@@ -3,6 +3,8 @@ package frc.emul.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import frc.emul.vectrex.Machine;
+
 import java.io.File;
 
 import org.junit.jupiter.api.Test;
@@ -11,7 +13,7 @@ class ConfigSaverTest {
 
 	@Test
 	void savedConfigurationReloadsWithItsFixedDelay() throws Exception {
-		final Configuration conf = new ConfigLoader().load("data/configuration.xml");
+		final Configuration conf = Machine.load();
 		conf.timing.method = 1;
 		conf.timing.nsDelay = 20000000L;
 		final File saved = File.createTempFile("configuration", ".xml");

@@ -27,7 +27,7 @@ class AudioLineTest {
 		final File pcm = File.createTempFile("sound", ".pcm");
 		pcm.deleteOnExit();
 		System.setProperty("stubs.sound.file", pcm.getPath());
-		final Machine m = new Machine(Machine.shipped("SYSTEM"));
+		final Machine m = new Machine(Machine.load("SYSTEM"));
 		final Joystick joystick = (Joystick) m.vectrex.getPeripherals().getPort(0);
 		joystick.keyPressed(new KeyEvent(m.display.getCanvas(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_1, '1'));
 		m.runFrames(60);

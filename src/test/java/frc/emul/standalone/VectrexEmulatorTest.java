@@ -13,19 +13,28 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class VectrexEmulatorTest {
 
-	@AfterAll
-	static void close() {
+	@AfterEach
+	void close() {
 		Machine.closeWindows();
 	}
 
 	@Test
-	void startsTheCartridgeGameOfTheShippedConfigurationOnTheStandInRoms() throws Exception {
-		assertTrue(VectrexEmulator.run(new String[] { "-game=CARTRIDGE" }));
+	void startsTheCartridgeGameOfTheConfigurationOnTheStandInRoms() throws Exception {
+		assertDrawsTheArrow("CARTRIDGE");
+	}
+
+	@Test
+	void buildsTheSourceGameThatTheCommandLineNamesBeforeRunningIt() throws Exception {
+		assertDrawsTheArrow("SOURCE");
+	}
+
+	private static void assertDrawsTheArrow(String game) throws Exception {
+		assertTrue(VectrexEmulator.run(Machine.load(), game));
 		final Vectrex vectrex = Vectrex.INSTANCE;
 		final Display display = (Display) vectrex.getUI().getDisplay();
 		final List<GfxItem> frame = new ArrayList<GfxItem>();

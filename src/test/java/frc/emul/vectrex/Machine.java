@@ -10,7 +10,11 @@ import frc.emul.vectrex.ui.opengl.Display;
 import java.awt.Frame;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,9 +31,19 @@ public final class Machine {
 	public final List<float[]> lines = new ArrayList<float[]>();
 	private int frames;
 
-	/** The shipped configuration with the given game selected (in memory only). */
-	public static Configuration shipped(String gameID) {
-		final Configuration conf = new ConfigLoader().load("data/configuration.xml");
+	/** The tests' configuration (configuration.xml of the test resources), from a temporary copy that a save rewrites. */
+	public static Configuration load() throws IOException {
+		final File file = File.createTempFile("configuration", ".xml");
+		file.deleteOnExit();
+		try (InputStream in = Machine.class.getResourceAsStream("/configuration.xml")) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return new ConfigLoader().load(file.getPath());
+	}
+
+	/** The tests' configuration with the given game selected (in memory only). */
+	public static Configuration load(String gameID) throws IOException {
+		final Configuration conf = load();
 		conf.setSelectedGame(conf.getGame(gameID));
 		return conf;
 	}

@@ -26,7 +26,7 @@ class VectrexTest {
 
 	@Test
 	void systemRomDrawsItsFigureAndProgramsTheSoundChip() throws Exception {
-		final Machine m = new Machine(Machine.shipped("SYSTEM"));
+		final Machine m = new Machine(Machine.load("SYSTEM"));
 		m.runFrames(3);
 
 		// the ROM's diamond: 4 segments of 108 cycles at 40 beam units per cycle on each axis

@@ -27,7 +27,7 @@ class JInputJoystickTest {
 
 	@Test
 	void controllerDrivesTheJoystickPortItIsPluggedIn() throws Exception {
-		final Machine m = new Machine(Machine.shipped("CARTRIDGE"));
+		final Machine m = new Machine(Machine.load("CARTRIDGE"));
 		final JInputController gamepad = JInputManager.getDefaultManager().getControllers().get(0);
 		final AttributesMap attrs = new AttributesMap();
 		attrs.put(JInputJoystick.ATTR_CONTROLLER_ID, gamepad.getID());

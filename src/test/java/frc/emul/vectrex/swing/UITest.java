@@ -29,7 +29,7 @@ class UITest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		VectrexEmulator.run(new String[] { "-game=CARTRIDGE" });
+		VectrexEmulator.run(Machine.load(), "CARTRIDGE");
 		vectrex = Vectrex.INSTANCE;
 		display = (Display) vectrex.getUI().getDisplay();
 		ui = display.getUI();

@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import frc.emul.config.ConfigLoader;
 import frc.emul.config.Configuration;
 import frc.emul.config.data.CfgItemGame;
 import frc.emul.vectrex.Gui;
+import frc.emul.vectrex.Machine;
 
 import java.io.File;
 import java.util.concurrent.CompletableFuture;
@@ -24,7 +24,7 @@ class UIGameSelectorTest {
 
 	@Test
 	void returnsTheGameTheUserRunsAndNothingOnCancel() throws Exception {
-		final Configuration conf = new ConfigLoader().load("data/configuration.xml");
+		final Configuration conf = Machine.load();
 		final UIGameSelector selector = new UIGameSelector();
 
 		CompletableFuture<CfgItemGame> chosen = CompletableFuture.supplyAsync(() -> selector.chooseGame(null, conf));

@@ -27,7 +27,7 @@ class UIKeyMapperTest {
 
 	@Test
 	void reboundKeyReachesTheJoystickThroughApplyConfig() throws Exception {
-		final Machine m = new Machine(Machine.shipped("CARTRIDGE"));
+		final Machine m = new Machine(Machine.load("CARTRIDGE"));
 		final Thread editor = new Thread(() -> new UIKeyMapper().openSettingsEditor(null, m.conf));
 		editor.start();
 		final JDialog dlg = Gui.waitFor(JDialog.class, d -> "Key Mapping".equals(d.getTitle()));
