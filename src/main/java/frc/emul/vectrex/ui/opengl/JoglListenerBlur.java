@@ -18,6 +18,7 @@ import javax.media.opengl.GLDrawable;
 import javax.media.opengl.GLEventListener;
 import javax.media.opengl.glu.GLU;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * This class implements some OpenGL calls and renders the vector items (points and lines)
@@ -565,11 +566,12 @@ public class JoglListenerBlur implements GLEventListener, IJoglRenderer {
       }
       catch( Exception e2 ) {}
       e.printStackTrace( System.err );
-      JOptionPane.showMessageDialog( 
+      // shown once drawing has finished: the display callback holds the toolkit's lock
+      SwingUtilities.invokeLater( () -> JOptionPane.showMessageDialog( 
           null /* parent */, 
           "Could not save the screenshot!", 
           "ParaJVE - ScreenShot error", 
-          JOptionPane.ERROR_MESSAGE );
+          JOptionPane.ERROR_MESSAGE ) );
     }
     finally {
       this.screenShotTaken = null;
