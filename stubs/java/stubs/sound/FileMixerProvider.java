@@ -17,9 +17,10 @@ import javax.sound.sampled.spi.MixerProvider;
 /**
  * Stand-in for a sound device: a mixer provider (registered in META-INF/services) whose one
  * source data line writes the PCM it is given to the file that the system property
- * "stubs.sound.file" names, rewritten at each open. Without that property it offers no mixer, so
- * a machine with a sound card uses the card. Only the members the emulator calls do anything;
- * the others answer false, 0 or null.
+ * "stubs.sound.file" names, rewritten at each open, and plays it out as a card does: what is
+ * written stays queued in the line's buffer and drains at the format's byte rate while the line
+ * is started. Without that property it offers no mixer, so a machine with a sound card uses the
+ * card. Only the members the emulator calls do anything; the others answer false, 0 or null.
  */
 public class FileMixerProvider extends MixerProvider {
 
@@ -51,6 +52,9 @@ public class FileMixerProvider extends MixerProvider {
 		private int bufferSize;
 		private OutputStream out;
 		private boolean running;
+		/** Bytes written and not yet played, as of the time {@code played} (System.nanoTime). */
+		private double queued;
+		private long played;
 
 		FileLine(Line.Info info) {
 			this.info = info;
@@ -58,11 +62,13 @@ public class FileMixerProvider extends MixerProvider {
 
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args) throws IOException {
+			play();
 			switch (method.getName()) {
 				case "open":
 					format = (AudioFormat) args[0];
 					bufferSize = args.length > 1 ? (Integer) args[1] : (int) format.getFrameRate() * format.getFrameSize() / 2;
 					out = new FileOutputStream(System.getProperty(FILE_PROPERTY));
+					queued = 0;
 					return null;
 				case "close":
 					running = false;
@@ -72,7 +78,11 @@ public class FileMixerProvider extends MixerProvider {
 					return null;
 				case "write":
 					out.write((byte[]) args[0], (Integer) args[1], (Integer) args[2]);
+					queued += (Integer) args[2];
 					return args[2];
+				case "flush":
+					queued = 0;
+					return null;
 				case "start":
 				case "stop":
 					running = method.getName().equals("start");
@@ -83,8 +93,8 @@ public class FileMixerProvider extends MixerProvider {
 				case "isActive":
 					return running;
 				case "available":
+					return Math.max(0, bufferSize - (int) Math.ceil(queued));
 				case "getBufferSize":
-					// the file never fills up: the whole buffer is always free
 					return bufferSize;
 				case "getFormat":
 					return format;
@@ -93,6 +103,14 @@ public class FileMixerProvider extends MixerProvider {
 				default:
 					return defaultValue(method);
 			}
+		}
+
+		/** Drains what the time since the last call has played, while the line is started. */
+		private void play() {
+			final long now = System.nanoTime();
+			if (running)
+				queued = Math.max(0, queued - (now - played) * (double) format.getFrameRate() * format.getFrameSize() / 1e9);
+			played = now;
 		}
 	}
 
