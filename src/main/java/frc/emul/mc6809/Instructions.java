@@ -274,7 +274,7 @@ public class Instructions
 		newGroup(0xC8, "EOR", 2, REG_B);
 
 		// Operand REGISTER has no suffix case, so the mnemonic stays "EXG".
-		newInst (0x1E, "EXG", 7, Mode.IMPLIED, REGISTER);
+		newInst (0x1E, "EXG", 8, Mode.IMPLIED, REGISTER);
 
 		// INC
 		newGroup(0x0C, "INC");

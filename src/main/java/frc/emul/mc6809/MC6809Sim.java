@@ -450,11 +450,9 @@ implements ISimulator
 	public void _CWAI()
 	{
 		this.cwai = true;
-		// TODO Verify
 		final int cc = this.fetchU8();
-		this.regs.setCC(this.regs.CC() | 0x80); // set Entire bit
+		this.regs.setCC((this.regs.CC() & cc) | 0x80); // mask, then set Entire bit: RTI restores the masked CC
 		this.impl_PSH(Operand.REG_S, 0xFF);
-		this.regs.setCC(this.regs.CC() & cc);
 	}
 	
 	public void _DAA()
@@ -469,7 +467,7 @@ implements ISimulator
 
 		this.regs.setA(a);
 
-		this.regs.setCCC(a>0xFF);
+		this.regs.setCCC(this.regs.CCC() || a>0xFF);
 		this.regs.setCCZ((a&0xFF)==0);
 		this.regs.setCCN((a&0x80)!=0);
 	}

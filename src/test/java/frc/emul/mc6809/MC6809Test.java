@@ -130,6 +130,9 @@ class MC6809Test {
 		run(2, 0xCC, 0x80, 0x00, 0xC3, 0x80, 0x00); // LDD #$8000, ADDD #$8000
 		assertEquals(0, regs.D());
 		assertEquals(0x50 | 0x04 | 0x02 | 0x01, regs.CC(), "Z, V, C");
+		run(3, 0x86, 0x90, 0x8B, 0x90, 0x19);    // LDA #$90, ADDA #$90, DAA
+		assertEquals(0x80, regs.A());
+		assertEquals(0x01, regs.CC() & 0x01, "decimal carry kept");
 	}
 
 	@Test
@@ -207,7 +210,9 @@ class MC6809Test {
 		boot(0x10, 0xCE, 0xCB, 0x00,             // LDS #$CB00
 			0x1C, 0xAF,                           // ANDCC #$AF
 			0x13,                                 // SYNC
-			0x12);                                // NOP
+			0x12,                                 // NOP
+			0x1A, 0x50,                           // ORCC #$50
+			0x3C, 0xEF);                          // CWAI #$EF
 		poke(0xFFF8, 0x20, 0x00);                 // IRQ -> RTI
 		poke(0xFFF6, 0x30, 0x00);                 // FIRQ -> RTI
 		poke(0x2000, 0x3B);
@@ -232,6 +237,14 @@ class MC6809Test {
 		assertEquals(0x1007, regs.PC());
 		assertEquals(0xCB00, regs.S());
 		assertEquals(0x00, regs.CC() & 0x50);
+		step();
+		step();
+		step();
+		step(Execution.CWAI);
+		cpu.getSimulator().setLineIRQ(true);
+		step(Execution.IRQ);
+		step();
+		assertEquals(0x00, regs.CC() & 0x10, "RTI restores the CC that CWAI masked");
 	}
 
 	@Test
@@ -245,9 +258,10 @@ class MC6809Test {
 		assertEquals(0x1234, regs.Y());
 		assertEquals(0x9A, regs.B());
 		assertEquals(0xFF9A, regs.X(), "8-bit source fills the high byte with $FF");
-		run(3, 0xCC, 0xAB, 0xCD,                  // LDD #$ABCD
+		run(2, 0xCC, 0xAB, 0xCD,                  // LDD #$ABCD
 			0x8E, 0x00, 0x42,                     // LDX #$0042
 			0x1E, 0x01);                          // EXG D,X
+		assertEquals(8, step());
 		assertEquals(0x0042, regs.D());
 		assertEquals(0xABCD, regs.X());
 		run(2, 0x8E, 0x20, 0x00,                  // LDX #$2000

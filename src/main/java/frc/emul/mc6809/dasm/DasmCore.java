@@ -101,10 +101,9 @@ private void prepare(Instruction instruction, int fetchAt) {
 	this.fetchAt = fetchAt;
 	hexa = new StringBuffer(16);
 	line = new StringBuffer(instruction.getName());
-	// An empty comment buffer from the last call is reused; a non-empty one may have been handed
-	// out by DASM(..., buffers, ...), so a fresh one is made instead of clearing it.
-	if (comment == null || comment.length() > 0)
-		comment = new StringBuffer();
+	// The last comment buffer may have been handed out by DASM(..., buffers, ...), so a fresh one
+	// is made instead of clearing it.
+	comment = new StringBuffer();
 	// Prepare opcode in hexa
 	final int opcode = instruction.getOpcode();
 	if (instruction.isPage0())
@@ -370,7 +369,7 @@ private int prepareIndexed(Instruction instruction, int post) {
 	}
 	
 	// Calculate result address
-	return regs.isAvailable(reg, opcodeAddr) ? i + regs.getRegU(reg, opcodeAddr) : -1;
+	return regs.isAvailable(reg, opcodeAddr) ? (i + regs.getRegU(reg, opcodeAddr)) & 0xFFFF : -1;
 }
 
 private StringBuffer appendRegName(Operand register, StringBuffer buffer) {
