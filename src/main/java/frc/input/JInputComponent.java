@@ -59,8 +59,8 @@ toString()
     final Component.Identifier key = getType();
 
     // Buttons are recognised by the nested class name of their identifier, the same test
-    // scrutinize() uses to fill the button list.
-    if( key.getClass().getName().indexOf("$Button") >= 0 )
+    // scrutinize() uses to fill the button list; a fake has no identifier and shows its name.
+    if( key != null && key.getClass().getName().indexOf("$Button") >= 0 )
   {
     /* If the button identifier is not a number, display it instead of the name */
     try { Integer.parseInt( key.getName() ); } catch( NumberFormatException nfe ) { name = key.getName(); }
@@ -149,7 +149,7 @@ isRelative()
 embodies( final Object obj )
 {
   // Two wrappers match when they wrap equal JInput components, regardless of their IDs or names.
-  if( obj instanceof JInputComponent    ) return ((JInputComponent)obj).component.equals( this.component  );
+  if( obj instanceof JInputComponent    ) return this.component.equals( ((JInputComponent)obj).component );
   if( obj instanceof Component         ) return obj.   equals( this.component  );
   // Strings are matched against the unique ID only, never against the display name.
   if( obj instanceof String            ) return obj.   equals( this.ID         );
@@ -212,7 +212,8 @@ buildID( final Component forComp )
 createFake( final JInputController ctrl, final String id)
 {
   // Passes a null component, so every method that reads the component must be overridden;
-  // toString() and embodies() are not overridden and still reach the component or getType().
+  // toString() and embodies() are not overridden: toString() allows a null getType(), and a fake
+  // is only ever the argument of embodies(), never its receiver.
   return new JInputComponent( ctrl, null, "FAKE." + id) {
     public final Component.Identifier
     getType() { return null; }

@@ -226,10 +226,9 @@ selectDefaultAxis( final CfgItemController ctrl, final boolean defaultButtons) {
     int i = 0;
     int index = 0;
 
-    // ids holds four entries and at most four fire IDs are skipped, so this relies on enough
-    // distinct IDs remaining or ids[i++] runs past index 3.
+    // At most four fire IDs are skipped among the eight or more buttons, so four remain.
     do {
-      final String id = ids[i++];
+      final String id = getButtons().get( i++).getID();
 
       if( !id.equals( butLeftID  ) && !id.equals( butDownID  ) &&
           !id.equals( butRightID ) && !id.equals( butUpID    ) ) {

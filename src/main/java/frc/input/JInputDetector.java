@@ -22,7 +22,7 @@ JInputDetector
   */
  private JInputComponent detected;
  private Thread  worker;
- private boolean abort;
+ private volatile boolean abort;
  //:::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::
  //:::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::
  public void
