@@ -742,9 +742,11 @@ public class Peripherals implements IDevicesManager, IDeviceEventManager, I6522T
                 // The line covers a point drawn at either of its ends, so that point is removed.
                 if (lineX0==lastPointX && lineY0==lastPointY) {
                     display.removeLastPoint();
+                    lastPointX = lastPointY = Integer.MAX_VALUE;
                 } else {
                     if (lineX1==lastPointX && lineY1==lastPointY) {
                         display.removeLastPoint();
+                        lastPointX = lastPointY = Integer.MAX_VALUE;
                     }
                 }
 

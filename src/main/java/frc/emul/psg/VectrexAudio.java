@@ -22,11 +22,11 @@ public final class VectrexAudio implements IVectrexAudio, IAudioSettings {
 	/** The instance of the thread used to render sound to output */
 	private TimedUpdater updater;
 
-	/** Time of the latest audio frame update, in milliseconds */
-	private long lastRenderMS;
+	/** Time of the latest audio frame update, in milliseconds; -1 until the first one */
+	private long lastRenderMS = -1;
 
-	/** Time of the latest audio frame update, in nanoseconds */
-	private long lastRenderNS;
+	/** Time of the latest audio frame update, in nanoseconds; -1 until the first one */
+	private long lastRenderNS = -1;
 
 	/** Sound chip clock frequency */
 	private static final long CLOCK_FREQ = 1500000L;

@@ -135,8 +135,7 @@ public class NullMemory implements IMemory {
   }
 
   public boolean isValidArea(int addr, int sz) {
-    // Only the upper bound is checked, so addresses below the base pass as valid.
-    if (addr - this.base + sz <= this.size) {
+    if (addr >= this.base && addr - this.base + sz <= this.size) {
       return true;
     }
     return false;

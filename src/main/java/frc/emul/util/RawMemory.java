@@ -73,8 +73,8 @@ public class RawMemory implements IMemory {
 			return true;
 		addr -= this.base;
 
-		//the area is allowed if its end lies within the memory.
-		return (addr + sz) <= this.buff.length ? true : false;
+		//the area is allowed if it starts and ends within the memory.
+		return addr >= 0 && (addr + sz) <= this.buff.length ? true : false;
 	}
 
 	/** @see frc.emul.api.IMemory#canRead(int, int) */
@@ -193,8 +193,8 @@ public class RawMemory implements IMemory {
 		if(! dumpOnly && ! Utils.checkHeader(stm, this.header))
 			return false;
 
-		//body
-		stm.read(this.buff);
+		//body: up to the memory size, a shorter stream leaving the rest as it was
+		stm.readNBytes(this.buff, 0, this.buff.length);
 		return true;
 	}
 

@@ -409,9 +409,9 @@ public class Utils {
 
 	public static boolean checkHeader(InputStream is, byte[] header) throws IOException {
 		byte[] hdr = new byte[header.length];
-		// A single read call may fill less than the header, and bytes it leaves unfilled stay
-		// zero. The bytes read are consumed from the stream whether or not they match.
-		is.read(hdr);
+		// Bytes left unfilled at the end of the stream stay zero. The bytes read are consumed from
+		// the stream whether or not they match.
+		is.readNBytes(hdr, 0, hdr.length);
 		for (int i = header.length; i-- > 0; ) {
 			if (hdr[i] != header[i]) return false;
 		}
@@ -481,7 +481,7 @@ public class Utils {
 	 */
 
 	public static String getRelativePath(String path) {
-		return getRelativePath(new File(path));
+		return path == null ? null : getRelativePath(new File(path));
 	}
 
 	/**
@@ -743,6 +743,7 @@ public class Utils {
 		// Static fields are included unless they are transient.
 		for (Field field : clazz.getDeclaredFields()) {
 			if (!Modifier.isTransient(field.getModifiers())) {
+				field.setAccessible(true);
 				Object value = field.get(inst);
 				// Properties cannot hold null, so null fields are left out of the backup.
 				if (value != null) properties.put(field.getName(), value);
@@ -759,9 +760,9 @@ public class Utils {
 		Class<?> clazz = inst.getClass();
 		for (Field field : clazz.getDeclaredFields()) {
 			if (!Modifier.isTransient(field.getModifiers())) {
-				// Every value is set as a String, and an absent key sets null. Fields that are not
-				// of String type therefore make the set call fail.
-				field.set(inst, properties.getProperty(field.getName()));
+				// Every value is set as backed up, and an absent key (a null field) sets null.
+				field.setAccessible(true);
+				field.set(inst, properties.get(field.getName()));
 			}
 		}
 	}

@@ -204,7 +204,7 @@ public class VectrexMemory implements IMemory
 
   public int getSize()
   {
-    return getLastAddress()-getFirstAddress();
+    return getLastAddress()-getFirstAddress()+1;
   }
 
   public int getFirstAddress()

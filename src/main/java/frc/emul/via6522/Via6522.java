@@ -378,7 +378,7 @@ public class Via6522 implements I6522InternalListener, I6522Core {
 
 	private int getViaPortA(boolean handshake) {
 		int val = ((ACR & AC_LATCH_A) != 0) ? IRA : lines.via_read_PA();
-		clearIF_CAx();
+		if (handshake) clearIF_CAx();
 		return val;
 	}
 
@@ -486,7 +486,7 @@ public class Via6522 implements I6522InternalListener, I6522Core {
 
 	private void setViaPortA(int val, boolean handshake) {
 		ORA = val;
-		clearIF_CAx();
+		if (handshake) clearIF_CAx();
 		outputPA();
 	}
 

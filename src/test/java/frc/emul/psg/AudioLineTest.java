@@ -28,6 +28,8 @@ class AudioLineTest {
 		pcm.deleteOnExit();
 		System.setProperty("stubs.sound.file", pcm.getPath());
 		final Machine m = new Machine(Machine.load("SYSTEM"));
+		m.runFrames(1);
+		assertEquals(0, pcm.length(), "the first frame only starts the clock");
 		final Joystick joystick = (Joystick) m.vectrex.getPeripherals().getPort(0);
 		joystick.keyPressed(new KeyEvent(m.display.getCanvas(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_1, '1'));
 		m.runFrames(60);

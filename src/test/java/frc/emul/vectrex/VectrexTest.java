@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import frc.emul.api.IMemory;
 import frc.emul.periph.Peripherals;
+import frc.emul.periph.keyboard.PS2Keyboard;
 import frc.emul.psg.IPsgCore;
 import frc.emul.via6522.Via6522;
 import frc.emul.via6522.Via6522Lines;
 
+import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -77,6 +80,42 @@ class VectrexTest {
 		assertEquals(0xFD, mem.readU8(0xD001));
 	}
 
+	@Test
+	void ps2KeyboardSendsEveryByteOfAKeyPressAndRelease() throws Exception {
+		final Machine m = new Machine(Machine.load("SYSTEM"));
+		final Peripherals periph = (Peripherals) m.vectrex.getPeripherals();
+		periph.setPort(1, Peripherals.ID_KEYBOARD, null);
+		final PS2Keyboard keyboard = (PS2Keyboard) periph.getPort(1);
+		final Component canvas = m.display.getCanvas();
+		keyboard.keyReleased(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SCROLL_LOCK, KeyEvent.CHAR_UNDEFINED));
+		keyboard.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a'));
+		keyboard.keyReleased(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
+		keyboard.handleWrite(14, 0x00);
+		keyboard.handleWrite(14, 0x40);            // rising clock with the line low: scanning on
+
+		// on each falling CLK edge: start bit 0, 8 data bits from the lowest, parity, stop bit
+		final List<Integer> bytes = new ArrayList<Integer>();
+		int bit = 0, value = 0;
+		boolean clk = true;
+		for (int t = 0; t < 20000 && bytes.size() < 3; t++) {
+			keyboard.handleTick(10);
+			final int out = keyboard.getButtonsState();
+			if (clk && (out & 1) == 0) {
+				final int data = (out >> 1) & 1;
+				if (bit > 0 && bit < 9)
+					value |= data << (bit - 1);
+				if (bit > 0 || data == 0)
+					bit++;
+				if (bit == 11) {
+					bytes.add(value);
+					bit = value = 0;
+				}
+			}
+			clk = (out & 1) != 0;
+		}
+		assertEquals(List.of(0x1C, 0xF0, 0x1C), bytes);
+	}
+
 	private final Via6522Lines lines = new Via6522Lines();
 	private final Via6522 via = new Via6522(null, lines);
 	private final Via6522Mapping regs = new Via6522Mapping(0xD000, 2048);
@@ -109,6 +148,12 @@ class VectrexTest {
 		assertEquals(0x40, regs.readU8(0xD00D));
 		assertFalse(lines.read_IRQ());
 		regs.readU8(0xD004);                       // reading the low counter clears the flag
+		assertEquals(0, regs.readU8(0xD00D));
+
+		via.externalLineWritten(0, false);         // CA1 falling edge
+		regs.readU8(0xD00F);                       // port A without handshake keeps the flag
+		assertEquals(0x02, regs.readU8(0xD00D));
+		regs.readU8(0xD001);                       // port A with handshake clears it
 		assertEquals(0, regs.readU8(0xD00D));
 	}
 

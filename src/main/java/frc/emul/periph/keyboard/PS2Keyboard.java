@@ -250,11 +250,11 @@ public class PS2Keyboard extends AbstractDevice
 						break;
 					case 9: setData(parity);  break;
 					case 10: setData(true);  break;
-					// Jumping back to 10 makes the next step increment bitOut to 11 and then, with
-					// the period wrap, return to 0 for the next byte's start bit.
+					// Going back to the activating state makes the next step increment bitOut to 0,
+					// the next byte's start bit, with CLK held high in between.
 					case 11: // a byte has completed
 						setData(true);
-						bitOut = 10;
+						bitOut = STATUS_ACTIVATING;
 						break;
 					default: throw new RuntimeException("Invalid bit state #" + bitOut);
 				}

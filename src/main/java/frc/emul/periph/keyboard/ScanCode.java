@@ -26,13 +26,10 @@ public class ScanCode
 				if ((idx = bi) < 0) break;
 				bytes[bi] = (byte)(scancode & mask);
 				scancode >>>= 8;
-				// On a release, once the last byte is at index 2, the remaining byte goes to index
-				// 0 and 0xF0 to index 1 between them.
-				if (released && (bi == 2))
+				// On a release, 0xF0 goes just before the last byte, and the remaining bytes before it.
+				if (released && (bi == nbBytes - 1))
 				{
-					bytes[1] = SCANCODE_KEY_RELEASED;
-					bytes[0] = (byte)(scancode & mask);
-					break;
+					bytes[--idx] = SCANCODE_KEY_RELEASED;
 				}
 			}
 		}

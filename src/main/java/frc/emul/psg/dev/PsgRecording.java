@@ -78,13 +78,15 @@ public class PsgRecording {
 		// Unlike clear, this empties the current list in place.
 		records.clear();
 
-		String line;
-		while ((line = br.readLine()) != null) {
-			records.add(new PsgRecord(line));
+		try {
+			String line;
+			while ((line = br.readLine()) != null) {
+				records.add(new PsgRecord(line));
+			}
+		} finally {
+			// Closes the caller's stream after reading, also after a malformed line.
+			in.close();
 		}
-
-		// Closes the caller's stream after reading.
-		in.close();
 	}
 
 	public void loadRecords(final String filePath) {

@@ -177,6 +177,9 @@ public class SamplesRecordingProcessor implements ISamplesProcessor {
 		rf.writeByte((writtenBytes >> 8) & 0xff);
 		rf.writeByte((writtenBytes >> 16) & 0xff);
 		rf.writeByte((writtenBytes >> 24) & 0xff);
+		// RIFF chunk size at offset 4: the 36 header bytes after it plus the data
+		rf.seek(4);
+		rf.writeInt(Integer.reverseBytes(36 + writtenBytes));
 		rf.close();
 	}
 }

@@ -9,7 +9,7 @@ public abstract class TimedUpdater extends Thread {
 	private final long delay;
 
 	/** Stop request */
-	private boolean stop;
+	private volatile boolean stop;
 
 	/** Implements the target update logic */
 	public abstract void update();
