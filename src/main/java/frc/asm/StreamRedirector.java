@@ -14,7 +14,7 @@ public class StreamRedirector implements Runnable
 {
     private final BufferedReader in;
     private final Thread worker;
-    private PrintStream out;
+    private volatile PrintStream out;
 
 	public StreamRedirector(InputStream source, PrintStream out)
     {

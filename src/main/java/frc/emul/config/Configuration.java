@@ -456,9 +456,7 @@ public class Configuration
 	}
 
 	/**
-	 * Create a normal game in game list, with as base:
-	 * - the existing built game, if any,
-	 * - the given path to cartridge.
+	 * Create a normal game in game list, with as base the given path to cartridge.
 	 * 
 	 * @param id The game id
 	 * @param name The game name.
@@ -470,7 +468,7 @@ public class Configuration
 	{
 		// Passing -1 appends a new item at the end of the list, unlike the user games, which are
 		// inserted at 0.
-		CfgItemGame gameStandard = createGame(getBuiltGame(), cartridge, id, -1);
+		CfgItemGame gameStandard = createGame(null, cartridge, id, -1);
 		gameStandard.name = name;
 		return gameStandard;
 	}
@@ -493,6 +491,8 @@ public class Configuration
 		if (newGame == null) {
 			newGame = new CfgItemGame();
 			if (gameIndex >= 0) {
+				// A selected game at or after the insertion point moves down with the list.
+				if (gameIndex <= gameIdx && gameIdx < games.size()) gameIdx++;
 				games.add(gameIndex, newGame);
 			}
 			else {

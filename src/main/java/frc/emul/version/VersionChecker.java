@@ -28,7 +28,7 @@ import org.xml.sax.XMLReader;
  * Reads the online version descriptor and tells whether the running version is up to date.</p>
  */
 public class VersionChecker implements ContentHandler,ErrorHandler {
-	private boolean aborted;
+	private volatile boolean aborted;
 
 	public VersionChecker() {
 	}
@@ -61,11 +61,11 @@ public class VersionChecker implements ContentHandler,ErrorHandler {
 		if (is == null) {
 			return setError("Could not access to the latest version descriptor");
 		}
-		if (this.aborted) {
-			return setError("Aborted by user");
-		}
 		XMLReader parser = null;
 		try {
+			if (this.aborted) {
+				return setError("Aborted by user");
+			}
 			parser = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 			try {
 				// External entities are turned off so a remote descriptor cannot pull in other

@@ -16,6 +16,7 @@ class ConfigSaverTest {
 		final Configuration conf = Machine.load();
 		conf.timing.method = 1;
 		conf.timing.nsDelay = 20000000L;
+		conf.createUserPickedGame("stubs/roms/cartridge.bin");
 		final File saved = File.createTempFile("configuration", ".xml");
 		saved.deleteOnExit();
 		assertTrue(ConfigSaver.save(conf, saved.getPath()));
@@ -25,5 +26,7 @@ class ConfigSaverTest {
 		assertEquals(20000000L, reloaded.timing.nsDelay);
 		assertEquals("stubs/roms/cartridge.bin", reloaded.getGame("CARTRIDGE").cartridgePath);
 		assertEquals("stubs/roms/cartridge.asm", reloaded.getBuiltGame().cartridgePath);
+		assertEquals("stubs/roms/cartridge.bin", reloaded.getPickedGame().cartridgePath);
+		assertEquals("CARTRIDGE", reloaded.getSelectedGame().getID(), "picking a ROM keeps the selection");
 	}
 }

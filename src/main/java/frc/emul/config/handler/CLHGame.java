@@ -2,6 +2,7 @@ package frc.emul.config.handler;
 
 import frc.emul.config.data.CfgItemGame;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xml.sax.Attributes;
@@ -49,9 +50,11 @@ public class CLHGame extends ConfigLoaderHandler
         // Check that the selected identifier is not a reserved name
         for (int i = RESERVED_GAMEIDS.length; i-- > 0; )
         	if (RESERVED_GAMEIDS[i].equals(game.id)) {
-        		// A reserved ID is passed through makeUniqueID once more. The result is not
-        		// checked against the reserved list again.
-        		game.id = makeUniqueID(game.id, games);
+        		// A reserved ID is made unique against the games and itself, e.g. "SOURCE_1". The
+        		// result is not checked against the reserved list again.
+        		final List<Object> taken = new ArrayList<Object>(games);
+        		taken.add(game);
+        		game.id = makeUniqueID(game.id, taken);
         		break;
         	}
 	}

@@ -92,7 +92,7 @@ public class UI {
   private Timing timing;
 
   // State of emulation
-  private boolean paused;
+  private volatile boolean paused;
   private volatile boolean pausedEntered;
 
   // ==========================================================
@@ -648,6 +648,7 @@ public class UI {
           "ParaJVE - " + prefix + " error",
           JOptionPane.ERROR_MESSAGE);
         e.printStackTrace(System.err);
+        return;
       }
 
       // Ask to reset ?
@@ -701,8 +702,9 @@ public class UI {
         this.getConfig().save();
       }
 
-      // Save PSG recordings
-      PsgRecording.INSTANCE.saveRecords("data-dev/sfx/" + getConfig().getSelectedGame().getID() + ".txt");
+      // Save PSG recordings, under the selected game's name
+      if (getConfig().getSelectedGame() != null)
+        PsgRecording.INSTANCE.saveRecords("data-dev/sfx/" + getConfig().getSelectedGame().getID() + ".txt");
 
       System.out.println("Shutdown...");
 

@@ -237,7 +237,7 @@ public class UIVersionChecker
   /**
    * opened is set on the event thread and polled by the worker thread.
    */
-  private boolean opened;
+  private volatile boolean opened;
   private boolean canceled;
   // NULL = Check failed
   // TRUE = Up to date

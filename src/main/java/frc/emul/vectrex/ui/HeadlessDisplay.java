@@ -74,6 +74,8 @@ public class HeadlessDisplay implements IDisplay {
 		// The swap must happen before the items are freed; otherwise the frame just completed
 		// would be recycled.
 		switchingBuffers(activeBuffer);
+		// The last point is now displayed, so removeLastPoint must not free it.
+		lastPoint = null;
 
 		// Frees items in the new work buffer
 		GfxItem.freeItems(workBuffer);

@@ -68,7 +68,7 @@ public class UIGameSelector {
 	private JPanel infoPane;
 	
 	/** The opened flag. */
-	private boolean opened;
+	private volatile boolean opened;
 	
 	/** The fullscreen option. */
 	private boolean fullscreen;
@@ -281,9 +281,10 @@ public class UIGameSelector {
 	 */
 	//===========================================================================
 	private CfgItemGame accept(Component owner) {
-		// Requires a selected item: a null selection throws here. For a built entry, the cartridge
+		// With no selected item, null keeps the dialog open. For a built entry, the cartridge
 		// becomes the build output, and a null result returns null so the dialog stays open.
 		CfgItemGame game = (CfgItemGame)combo.getSelectedItem();
+		if (game == null) return null;
 		String romFileName = game.cartridgePath;
 		File cartridge = (romFileName == null) ? null : new File(romFileName); 
 		if (game.built) {

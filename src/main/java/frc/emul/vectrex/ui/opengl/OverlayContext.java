@@ -217,6 +217,7 @@ public class OverlayContext
 		// Clears any previous texture first, so on every failure path isVisible() returns false
 		// and pre/post rendering stay disabled.
 		texture = null;
+		altTexture = null;
 		if ( hasTextureFile() )
 		{
 			File file = Utils.getFile(filename);

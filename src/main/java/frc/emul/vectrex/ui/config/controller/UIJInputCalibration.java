@@ -117,10 +117,10 @@ public class UIJInputCalibration {
         
         final Class cls = UIJInputCalibration.class;
         try {
-            IMG_BUTTON_OFF  = ImageIO.read(cls.getResourceAsStream("images/keypad_button_off.png"));
-            IMG_BUTTON_ON   = ImageIO.read(cls.getResourceAsStream("images/keypad_button_on.png"));
-            IMG_STICK       = ImageIO.read(cls.getResourceAsStream("images/keypad_stick.png"));
-            IMG_BACKGROUND  = ImageIO.read(cls.getResourceAsStream("images/keypad_bgnd.png"));
+            IMG_BUTTON_OFF  = ImageIO.read(cls.getResource("images/keypad_button_off.png"));
+            IMG_BUTTON_ON   = ImageIO.read(cls.getResource("images/keypad_button_on.png"));
+            IMG_STICK       = ImageIO.read(cls.getResource("images/keypad_stick.png"));
+            IMG_BACKGROUND  = ImageIO.read(cls.getResource("images/keypad_bgnd.png"));
             return true;
         } catch (Exception e) {
             System.err.println("Failed to preload images!");

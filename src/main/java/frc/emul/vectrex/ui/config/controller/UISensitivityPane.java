@@ -106,10 +106,10 @@ public class UISensitivityPane {
             @Override
             public void stateChanged(final ChangeEvent e) {
                 float val = ((Double) spinner.getValue()).floatValue();
-                // Setting the slider comes back through the slider listener, but the spinner value
-                // is then unchanged, so the loop stops.
-                slider.setValue((int) (val * 100));
                 ctrl.setValue(val);
+                // Setting the slider comes back through the slider listener, which rounds the
+                // spinner to hundredths and so stores the rounded value last; the loop then stops.
+                slider.setValue((int) (val * 100));
             }
 
         });
