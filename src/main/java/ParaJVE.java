@@ -100,12 +100,12 @@ public final class ParaJVE
 			loadJOGL();
 		
 		// The emulator class is loaded by name, so this class links even if the JRE check is about
-		// to stop the launch; the String[] class is looked up once and cached.
-		Method web = Thread.currentThread().getContextClassLoader().loadClass("frc.emul.standalone.VectrexEmulator").getMethod("run", new Class[] { stringArrayClassCache == null ? (stringArrayClassCache = Class.forName("[Ljava.lang.String;")) : stringArrayClassCache });
+		// to stop the launch.
+		Method run = Thread.currentThread().getContextClassLoader().loadClass("frc.emul.standalone.VectrexEmulator").getMethod("run", new Class[] { String[].class });
 
 		// The emulator's run(String[]) is static and returns a Boolean; false means emulation was
 		// aborted.
-		return ((Boolean) web.invoke(null, new Object[] { args })).booleanValue();
+		return ((Boolean) run.invoke(null, new Object[] { args })).booleanValue();
 	}
 
 	/**
@@ -326,5 +326,4 @@ public final class ParaJVE
 
 	public  static boolean debug = false;
 	public  static Object FORCE_AWT_LOADING;
-	static  Class stringArrayClassCache;
 }
