@@ -19,6 +19,7 @@ import frc.emul.config.data.CfgItemTiming;
 import frc.emul.config.data.DevOptions;
 import frc.emul.util.AttributesMap;
 import frc.emul.util.Utils;
+import frc.emul.vectrex.ui.Timing;
 
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
@@ -224,15 +225,15 @@ public class ConfigSaver {
       CfgItemTiming cfgTiming = cfg.timing;
       StringBuffer b = new StringBuffer("<timing");
       appendAttribute(b, "method", cfgTiming.getMethodID());
-      // Only the attributes of the active method are written: 0 writes fps and nanos, 1 writes
-      // delay, any other method writes just its ID.
+      // Only the attributes of the active method are written: fixed FPS writes fps and nanos,
+      // fixed delay writes delay, any other method writes just its ID.
       switch (cfgTiming.method) {
-         case 0 -> {
+         case Timing.FIXED_FPS -> {
             appendAttribute(b, "fps", cfgTiming.fps);
             appendAttribute(b, "nanos", cfgTiming.useNano);
          }
 
-         case 1 -> {
+         case Timing.FIXED_DELAY -> {
             appendAttribute(b, "delay", Long.toString(cfgTiming.nsDelay));
          }
          default -> {

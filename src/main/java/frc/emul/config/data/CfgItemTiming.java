@@ -39,11 +39,11 @@ public class CfgItemTiming
 		// Method codes are 0 for fixed FPS, 1 for fixed delay and 2 for no timing, and getMethod
 		// is the inverse. Any other value gives "undefined", which getMethod maps to null.
 		switch (method) {
-			case 0:
+			case Timing.FIXED_FPS:
 				return MTH_FIXED_FPS;
-			case 1:
+			case Timing.FIXED_DELAY:
 				return MTH_FIXED_DELAY;
-			case 2:
+			case Timing.NO_TIMING:
 				return MTH_NO_TIMING;
 		}
 		return "undefined";
@@ -55,13 +55,13 @@ public class CfgItemTiming
 		if (methodID != null) {
 			methodID = methodID.toUpperCase();
 			if (methodID.equals(MTH_FIXED_DELAY)) {
-				return new Integer(1);
+				return new Integer(Timing.FIXED_DELAY);
 			}
 			if (methodID.equals(MTH_FIXED_FPS)) {
-				return new Integer(0);
+				return new Integer(Timing.FIXED_FPS);
 			}
 			if (methodID.equals(MTH_NO_TIMING)) {
-				return new Integer(2);
+				return new Integer(Timing.NO_TIMING);
 			}
 		}
 		return null;

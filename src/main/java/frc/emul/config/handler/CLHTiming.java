@@ -1,6 +1,7 @@
 package frc.emul.config.handler;
 
 import frc.emul.config.data.CfgItemTiming;
+import frc.emul.vectrex.ui.Timing;
 
 import org.xml.sax.Attributes;
 
@@ -21,15 +22,15 @@ public class CLHTiming extends ConfigLoaderHandler {
 			return;
 		}
 		switch (method) {
-			case  0:
+			case Timing.FIXED_FPS:
 				cit.useNano 	= this.loadBool(atts, "nanos", cit.useNano);
 				cit.fps			= loadInt(atts, "fps", cit.fps);
 				break;
-			case  1:
+			case Timing.FIXED_DELAY:
 				cit.nsDelay 	= loadLong(atts, "delay", cit.nsDelay);
 				break;
-			// Method 2 takes no extra attributes but still sets the method.
-			case  2:
+			// No timing takes no extra attributes but still sets the method.
+			case Timing.NO_TIMING:
 				break;
 			default:
 				return;
