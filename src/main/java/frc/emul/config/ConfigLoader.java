@@ -102,8 +102,7 @@ public class ConfigLoader implements ErrorHandler {
 			
 			// Must be set before parsing starts, so error callbacks can report a location.
 			ctx = new ConfigLoaderContext(xr, filename);
-			final ErrorHandler eh = this;
-			xr.setErrorHandler(eh);
+			xr.setErrorHandler(this);
 			
 			final InputSource source = openInputSource(is);
 			xr.parse(source);

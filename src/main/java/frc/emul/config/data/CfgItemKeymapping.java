@@ -114,7 +114,7 @@ public class CfgItemKeymapping
 	public static String getVkString(int code, boolean undefinedIfNull)
 	{
 		// Returns null for an unknown code unless undefinedIfNull is set.
-		String vk = (String) vkCodeToStr.get(new Integer(code));
+		String vk = vkCodeToStr.get(new Integer(code));
 		if (undefinedIfNull && (vk == null)) {
 			vk = "-undefined-";
 		}
@@ -136,6 +136,6 @@ public class CfgItemKeymapping
 		if (vk.startsWith("VK_")) {
 			vk = vk.substring(3);
 		}
-		return (Integer) vkStrToCode.get(vk);
+		return vkStrToCode.get(vk);
 	}
 }

@@ -107,10 +107,10 @@ class ConfigLoaderHandler implements ContentHandler, ConfigConstants {
 
 	public static String makeUniqueID(String id, List<?> set) {
 		if(!isUniqueID(id, set)){
-			String base = id+"_" , tmpID;
+			String base = id+"_";
 			int idx = 1;
 			// Counts up from 1 until the ID is free, e.g. "A" taken and "A_1" taken gives "A_2".
-			while (!isUniqueID(tmpID=(base+idx), set)) {
+			while (!isUniqueID(base+idx, set)) {
 				idx++;
 			}
 			id = (base +idx);
