@@ -47,7 +47,7 @@ public class ConfigSaver {
     */
    public static void main(String[] args) throws Exception {
       // in : test configuration
-      String fnIn = "data/configuration.xml";
+      String fnIn = ConfigLoader.CONF_FILENAME;
 
       // out : adds '-saved' before file extension
       String fnOut = fnIn.substring(0, fnIn.lastIndexOf('.')) + "-saved" + ".xml";

@@ -406,7 +406,7 @@ public class Configuration
 	 */
 	public CfgItemGame getPickedGame()
 	{
-		return getGame("PICKED");
+		return getGame(ConfigConstants.GAMEID_PICKED);
 	}
 
 	/**
@@ -416,7 +416,7 @@ public class Configuration
 	 */
 	public CfgItemGame getBuiltGame()
 	{
-		return getGame("SOURCE");
+		return getGame(ConfigConstants.GAMEID_SOURCE);
 	}
 
 	/**
@@ -432,7 +432,7 @@ public class Configuration
 	{
 		// Reuses any existing "PICKED" entry. Otherwise a new one is inserted at index 0, so it
 		// heads the list.
-		CfgItemGame gamePicked = createGame(getPickedGame(), cartridge, "PICKED", 0);
+		CfgItemGame gamePicked = createGame(getPickedGame(), cartridge, ConfigConstants.GAMEID_PICKED, 0);
 		gamePicked.picked = true;
 		// Prefixes the name built by createGame, for example "ROM < game.bin >".
 		gamePicked.name = "ROM " + gamePicked.name;
@@ -449,7 +449,7 @@ public class Configuration
 	public CfgItemGame createUserBuiltGame(String source)
 	{
 		// Reuses any existing "SOURCE" entry. Otherwise a new one is inserted at index 0.
-		CfgItemGame gameBuilt = createGame(getBuiltGame(), source, "SOURCE", 0);
+		CfgItemGame gameBuilt = createGame(getBuiltGame(), source, ConfigConstants.GAMEID_SOURCE, 0);
 		gameBuilt.built = true;
 		gameBuilt.name = "SOURCE " + gameBuilt.name;
 		return gameBuilt;

@@ -1,6 +1,7 @@
 package frc.emul.standalone;
 
 import frc.emul.api.engine.IEngine;
+import frc.emul.config.ConfigConstants;
 import frc.emul.config.ConfigLoader;
 import frc.emul.config.Configuration;
 import frc.emul.config.data.CfgItemGame;
@@ -27,7 +28,7 @@ public class VectrexEmulator {
 	public static boolean run(String[] args) throws IOException {
 
 		// Get the default configuration file
-		String cfgFile = "data/configuration.xml";
+		String cfgFile = ConfigLoader.CONF_FILENAME;
 
 		// Parse command line parameters
 		String game = getStrParam(args, "-game");
@@ -73,7 +74,7 @@ public class VectrexEmulator {
 		File cartFile = null;
 		CfgItemGame curgame = conf.getSelectedGame();
 		// "SELECTED" reuses the stored selection; any other name, or null, goes through getGame.
-		CfgItemGame ngame = "SELECTED".equals(game) ? conf.getSelectedGame() : conf.getGame(game);
+		CfgItemGame ngame = ConfigConstants.GAMEID_SELECTED.equals(game) ? conf.getSelectedGame() : conf.getGame(game);
 
 		// Select the game to run
 		if(ngame == null) {

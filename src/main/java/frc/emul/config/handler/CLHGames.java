@@ -27,7 +27,7 @@ public class CLHGames extends ConfigLoaderHandler {
 		// Reset here so a missing or empty games element still leaves a valid index once popped.
 		getConfig().gameIdx = 0;
 
-		String attr = getAttribute(atts, "selected", "MINESTORM");
+		String attr = getAttribute(atts, "selected", DEFAULT_GAMEID);
 		selectedID = attr;
 
 		// The file must exist as a regular file, otherwise the entry is skipped without error.
