@@ -528,7 +528,7 @@ public class ConfigSaver {
          pw.push();
          bInner = new StringBuffer("<roms");
          // "DEFAULT" stands for the default system ROM; otherwise systemRom must be non-null.
-         appendAttribute(bInner, "system", game.systemRomDefault ? "DEFAULT" : game.systemRom.getID());
+         appendAttribute(bInner, "system", game.systemRomDefault ? ConfigConstants.ID_ROM_DEFAULT : game.systemRom.getID());
          final String crgPath = game.cartridgePath;
          if (crgPath != null) {
             appendPath(bInner, "cartridge", crgPath);

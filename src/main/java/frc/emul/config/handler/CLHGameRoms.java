@@ -36,7 +36,7 @@ public class CLHGameRoms extends ConfigLoaderHandler {
         game.cartridgePath = rom;
         // A missing system, "DEFAULT", or an ID not found all fall back to the default system ROM.
         // No error is raised for an unknown ID.
-        if (romID == null || romID.equals("DEFAULT"))
+        if (romID == null || romID.equals(ID_ROM_DEFAULT))
         	game.systemRom = null;
         else
         	game.systemRom = getConfig().getSystemRom(romID);
