@@ -107,7 +107,7 @@ public abstract class ExecASM extends AbstractASM
 		Process p = Runtime.getRuntime().exec(command, null, path);
 
 		// Redirect ouput
-        StreamRedirector procStdin  = new StreamRedirector(p.getInputStream(),  feedback.getOutputStream());
+        StreamRedirector procStdout = new StreamRedirector(p.getInputStream(),  feedback.getOutputStream());
         StreamRedirector procStderr = new StreamRedirector(p.getErrorStream(), feedback.getErrorStream());
         
         // Wait for build to terminate or for abnormal case
@@ -133,7 +133,7 @@ public abstract class ExecASM extends AbstractASM
             	// Only when aborting is the process killed; otherwise the loop waits again.
             	if (abort)
             	{
-            		procStdin.silent();
+            		procStdout.silent();
             		procStderr.silent();
             		
             		System.err.println("*** Killing timed-out process...");
@@ -148,7 +148,7 @@ public abstract class ExecASM extends AbstractASM
         // abort they were silenced.
         if (!abort)
         {
-            procStdin.join();
+            procStdout.join();
             procStderr.join();
         }
         

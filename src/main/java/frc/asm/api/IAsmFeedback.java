@@ -20,5 +20,5 @@ public interface IAsmFeedback {
 	/**
 	 * Notify completion.
 	 */
-	public void completed( boolean terminate );
+	public void completed( boolean success );
 }
