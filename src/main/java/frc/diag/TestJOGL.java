@@ -1,6 +1,5 @@
 package frc.diag;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -67,7 +66,7 @@ public class TestJOGL implements GLEventListener, ActionListener {
 
 	@Override
 	public void actionPerformed( ActionEvent e ) {
-		( ( Component )canvas ).repaint();
+		canvas.repaint();
 		// Kept in [0, 1); after about 3333 ticks theta wraps back to 0.
 		theta = ( theta + 0.0003 ) % 1.0;
 		return;
