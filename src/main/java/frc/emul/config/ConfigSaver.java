@@ -492,21 +492,21 @@ public class ConfigSaver {
    }
 
    public static final void saveGames(Configuration cfg, IndentedPrinter pw) throws IOException {
-      final CfgItemGame games_picked = cfg.getPickedGame();
-      final CfgItemGame games_built = cfg.getBuiltGame();
-      final CfgItemGame game_selected = cfg.getSelectedGame();
+      final CfgItemGame pickedGame = cfg.getPickedGame();
+      final CfgItemGame builtGame = cfg.getBuiltGame();
+      final CfgItemGame selectedGame = cfg.getSelectedGame();
 
       final StringBuffer b = new StringBuffer("<games");
-      if (game_selected != null) {
-         appendAttribute(b, "selected", game_selected.getID());
+      if (selectedGame != null) {
+         appendAttribute(b, "selected", selectedGame.getID());
       }
-      if (games_picked != null) {
+      if (pickedGame != null) {
          // Picked and built games are stored only as relative cartridge paths on the games element
          // and are skipped in the list below.
-         appendPath(b, "picked", Utils.getRelativePath(games_picked.cartridgePath));
+         appendPath(b, "picked", Utils.getRelativePath(pickedGame.cartridgePath));
       }
-      if (games_built != null) {
-         appendPath(b, "source", Utils.getRelativePath(games_built.cartridgePath));
+      if (builtGame != null) {
+         appendPath(b, "source", Utils.getRelativePath(builtGame.cartridgePath));
       }
       pw.println(b.append('>'));
 

@@ -156,10 +156,10 @@ public class VersionChecker implements ContentHandler,ErrorHandler {
 				}
 			}
 		}
-		String _format = (attrs == null) ? null : attrs.getValue("format");
+		String format = (attrs == null) ? null : attrs.getValue("format");
 		// The element is pushed as name.format when a format attribute exists, which is how
 		// "build.1" is matched by children.
-		qName = _format == null ? qName : qName + "." + _format;
+		qName = format == null ? qName : qName + "." + format;
 		this.stack.add(qName);
 	}
 
