@@ -638,9 +638,9 @@ public class UI {
         return;
       }
       System.out.println("Reloading Cartridge ROM from [" + cartridgeImageFile.getPath() + "]");
-      Vectrex thang = Vectrex.INSTANCE;
+      Vectrex vectrex = Vectrex.INSTANCE;
       try {
-        thang.getMemory().loadCartridge(cartridgeImageFile);
+        vectrex.getMemory().loadCartridge(cartridgeImageFile);
       } catch (Exception e) {
         JOptionPane.showMessageDialog(
           this.emulFrame,
@@ -674,7 +674,7 @@ public class UI {
       }
 
       if (optionAnswer == JOptionPane.YES_OPTION) {
-        thang.reset();
+        vectrex.reset();
       }
     } finally {
       if (isRunning) {
@@ -856,7 +856,7 @@ public class UI {
               "The specified image already exists : \"" + target.getName()
                 + "\" \nDo you want to overwrite its content? ",
               "ParaJVE - ScreenShot Overwrite?",
-              JOptionPane.OK_CANCEL_OPTION) != 0) {
+              JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
               target = null;
             }
           }
