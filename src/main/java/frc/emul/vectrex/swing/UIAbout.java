@@ -130,7 +130,7 @@ public class UIAbout
 		StringBuffer sb = new StringBuffer(500);
 		
 		// Automated version information
-		Calendar calendar = new GregorianCalendar(2007, Calendar.APRIL, 13);
+		Calendar calendar = new GregorianCalendar(Version.iYEAR, Version.iMONTH - 1, Version.iDAY);
 		// The build date is formatted in the default locale's long style.
 		String sBUILD = DateFormat.getDateInstance(DateFormat.LONG).format(calendar.getTime());
 		String email = Version.getContactEmail();
