@@ -148,14 +148,14 @@ public class UIVersionChecker
 				   .append("</html>");
 	      
 				AALabel errorLabel = new AALabel( txt.toString());
-				setBevelBorder((JComponent)errorLabel);
+				setBevelBorder(errorLabel);
 				cp.add(errorLabel, BorderLayout.CENTER);
 	
 			} else if (upToDate) {
 				
 				// Victory ! The user is running latest version...
 				AALabel upToDateLabel = new AALabel( "<html><center><b>You are running ParaJVE's latest version.</b><br><br><i>Maybe next time! </i><code>;)</code></center></html>");
-				setBevelBorder((JComponent)upToDateLabel);
+				setBevelBorder(upToDateLabel);
 				cp.add(upToDateLabel, BorderLayout.CENTER);
 	
 			} else {
@@ -182,7 +182,7 @@ public class UIVersionChecker
 				txt.append("<br></center></html>");
 	
 				AALabel versionLabel = new AALabel(txt.toString());
-				setBevelBorder((JComponent)versionLabel);
+				setBevelBorder(versionLabel);
 				cp.add(versionLabel, BorderLayout.CENTER);
 
 				if (updateURL != null) {

@@ -117,7 +117,7 @@ public class UIGfxItemLimiter
 	    sPtsSize.addChangeListener(new ChangeListener() {
 	    	public void stateChanged(ChangeEvent e) {
 	    		// The slider value is turned back into units, for example 150 gives 1.5.
-	    		spPtsSize.setValue(new Integer(sPtsSize.getValue()).doubleValue()/100);
+	    		spPtsSize.setValue(sPtsSize.getValue()/100.0);
 	    	}});
 	    // When the spinner moves
 	    spPtsSize.addChangeListener(new ChangeListener() {
@@ -135,7 +135,7 @@ public class UIGfxItemLimiter
 	    // When the slider moves
 	    sLineSize.addChangeListener(new ChangeListener() {
 	    	public void stateChanged(ChangeEvent e) {
-	    		spLineSize.setValue(new Integer(sLineSize.getValue()).doubleValue()/100);
+	    		spLineSize.setValue(sLineSize.getValue()/100.0);
 	    	}});
 	    // When the spinner moves
 	    spLineSize.addChangeListener(new ChangeListener() {
@@ -152,7 +152,7 @@ public class UIGfxItemLimiter
 	    // When the slider moves
 	    sRampDelay1.addChangeListener(new ChangeListener() {
 	    	public void stateChanged(ChangeEvent e) {
-	    		spRampDelay1.setValue(new Integer(sRampDelay1.getValue()).doubleValue()/100);
+	    		spRampDelay1.setValue(sRampDelay1.getValue()/100.0);
 	    	}});
 	    // When the spinner moves
 	    spRampDelay1.addChangeListener(new ChangeListener() {
@@ -168,7 +168,7 @@ public class UIGfxItemLimiter
 	    // When the slider moves
 	    sRampDelay2.addChangeListener(new ChangeListener() {
 	    	public void stateChanged(ChangeEvent e) {
-	    		spRampDelay2.setValue(new Integer(sRampDelay2.getValue()).doubleValue()/100);
+	    		spRampDelay2.setValue(sRampDelay2.getValue()/100.0);
 	    	}});
 	    // When the spinner moves
 	    spRampDelay2.addChangeListener(new ChangeListener() {

@@ -184,7 +184,7 @@ public class UIAnalogSettings
 			{
 				// Slider and spinner update each other; the loop stops because setting an equal
 				// value fires no further change event.
-				spAxisX.setValue(new Integer(sAxisX.getValue()).intValue() / 100.0);
+				spAxisX.setValue(sAxisX.getValue() / 100.0);
 			}
 		});
 		spAxisX.addChangeListener(new ChangeListener()
@@ -209,7 +209,7 @@ public class UIAnalogSettings
 		{
 			public void stateChanged(ChangeEvent e)
 			{
-				spAxisY.setValue(new Integer(sAxisY.getValue()).intValue() / 100.0);
+				spAxisY.setValue(sAxisY.getValue() / 100.0);
 			}
 		});
 		spAxisY.addChangeListener(new ChangeListener()

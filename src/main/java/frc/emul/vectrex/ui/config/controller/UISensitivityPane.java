@@ -94,7 +94,7 @@ public class UISensitivityPane {
 
             @Override
             public void stateChanged(final ChangeEvent e) {
-                double val = new Integer(slider.getValue()).intValue();
+                double val = slider.getValue();
                 // Setting the spinner fires its listener, which writes the value; a change made on
                 // the slider reaches the config that way.
                 spinner.setValue(val / 100d);
