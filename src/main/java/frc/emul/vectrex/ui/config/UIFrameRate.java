@@ -202,7 +202,7 @@ public class UIFrameRate
 		cp.add(buildMainComp(), BorderLayout.CENTER);
 		cp.add(sp, BorderLayout.SOUTH);
 		if (cp instanceof JComponent)
-			((JComponent) cp).setBorder(new CompoundBorder(new BevelBorder(0), new EmptyBorder(10, 10, 10, 10)));
+			((JComponent) cp).setBorder(new CompoundBorder(new BevelBorder(BevelBorder.RAISED), new EmptyBorder(10, 10, 10, 10)));
 
 		/*
 		 * Needed controls are available now. Don't forget to disable "save"
@@ -363,7 +363,7 @@ public class UIFrameRate
 			{
 				// Index 0 of the resolution combo means nanosecond timing.
 				timing.setFPS(slider.getValue(), (cb.getSelectedIndex() == 0));
-				timing.setMethod(0);
+				timing.setMethod(Timing.FIXED_FPS);
 			}
 		};
 	}
@@ -409,7 +409,7 @@ public class UIFrameRate
 			public void apply()
 			{
 				// Method numbers 0, 1 and 2 match the combo indexes used in loadCurrentSettings.
-				timing.setMethod(1);
+				timing.setMethod(Timing.FIXED_DELAY);
 				timing.setMillisDelay(((Double) mdl.getValue()).longValue());
 			}
 		};
@@ -422,7 +422,7 @@ public class UIFrameRate
 		{
 			public void apply()
 			{
-				emulUI.getTiming().setMethod(2);
+				emulUI.getTiming().setMethod(Timing.NO_TIMING);
 			}
 		};
 	}
