@@ -124,14 +124,14 @@ public class Display extends HeadlessDisplay
 		switch (timing.getMethod())
 		{
 			// Fixed FPS
-			case 0:
+			case Timing.FIXED_FPS:
 			{
 				if (timing.isNanoResolution()) resynch_nanos_fixed_fps(timing.getNanosDelay());
 				else resynch_millis_fixed_fps(timing.getMillisDelay());
 				break;
 			}
 			// Fixed delay
-			case 1:
+			case Timing.FIXED_DELAY:
 			{
 				resynch_millis_fixed_delay(timing.getMillisDelay());
 				break;
@@ -148,15 +148,14 @@ public class Display extends HeadlessDisplay
 		catch (InterruptedException ignored) { }
 	}
 	// Fixed FPS: sleeps until the next frame is due
-	@SuppressWarnings("unused")	private void resynch_millis_fixed_fps(final long delay)
+	private void resynch_millis_fixed_fps(final long delay)
 	{
-		final long ellapsed=System.currentTimeMillis();
+		final long now=System.currentTimeMillis();
 		// Remaining wait until the next frame is due, e.g. last=1000, delay=20, now=1012 gives 8
 		// ms; a zero or negative result skips the sleep.
-		final long time_dif=lastUpdateTagMS+delay-ellapsed;
+		final long time_dif=lastUpdateTagMS+delay-now;
 		if (time_dif>1L)
 		{
-			final long expected=ellapsed+time_dif;
 			// At it takes up to several orders of magnitude more time than the timings we're interested
 			//  in, could be better implemented using a context switching in/out combination
 			try
@@ -170,14 +169,13 @@ public class Display extends HeadlessDisplay
 		// up later.
 		this.lastUpdateTagMS=System.currentTimeMillis();
 	}
-	@SuppressWarnings("unused")	private void resynch_nanos_fixed_fps(final long delay)
+	private void resynch_nanos_fixed_fps(final long delay)
 	{
-		final long ellapsed=System.nanoTime();
-		final long time_dif=lastUpdateTagNS+delay-ellapsed;
+		final long now=System.nanoTime();
+		final long time_dif=lastUpdateTagNS+delay-now;
 		// Waits of 1.5 ms or less are skipped.
 		if (time_dif>1500000L)
 		{
-			final long expected=ellapsed+time_dif;
 			// At it takes up to several orders of magnitude more time than the timings we're interested
 			//  in, could be better implemented using a context switching in/out combination
 			try
