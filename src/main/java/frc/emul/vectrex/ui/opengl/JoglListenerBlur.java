@@ -130,7 +130,7 @@ public class JoglListenerBlur implements GLEventListener, IJoglRenderer {
   }
   
   /** @see GLEventListener#displayChanged(javax.media.opengl.GLAutoDrawable, boolean, boolean) */
-  public void displayChanged(GLAutoDrawable drawable, boolean arg1, boolean arg2) {
+  public void displayChanged(GLAutoDrawable drawable, boolean modeChanged, boolean deviceChanged) {
     
     System.out.println( "* GLEventListener.displayChanged()" );
     
@@ -161,19 +161,18 @@ public class JoglListenerBlur implements GLEventListener, IJoglRenderer {
   public synchronized void reshape( GL gl, GLU glu, int width, int height ) {
 
     float aspectRatio = 0.8F;
-    float shining = aspectRatio;
     
-    boolean ri = 90 == overlay.getRotation()%180;
-    float par = ri ?
+    boolean rotated = 90 == overlay.getRotation()%180;
+    float par = rotated ?
         (float) height / (width == 0 ? 1 : width) :
           (float) width  / (height == 0 ? 1 : height);
         
     // keep the aspect ratio, centering the viewport in the window
-    if( ri ? par < shining : par >= shining ) {
-      int w = (int) (width - (ri ? (height / shining) : (height * shining)));
+    if( rotated ? par < aspectRatio : par >= aspectRatio ) {
+      int w = (int) (width - (rotated ? (height / aspectRatio) : (height * aspectRatio)));
       gl.glViewport((w >> 1), 0, (width - w), height);
     } else {
-      int h = (int) (height - (ri ? (width * shining) : (width / shining)));
+      int h = (int) (height - (rotated ? (width * aspectRatio) : (width / aspectRatio)));
       gl.glViewport(0, (h >> 1), width, (height - h));
     }
     
@@ -548,15 +547,15 @@ public class JoglListenerBlur implements GLEventListener, IJoglRenderer {
     
   }
   
-  private void saveScreenShot( GLDrawable gl ) {
+  private void saveScreenShot( GLDrawable drawable ) {
     
     synchronized( this ) {
       this.screenShotTaken = this.screenShotAsked;
       this.screenShotAsked = null;
     }
     
-    int h = gl.getHeight();
-    int w = gl.getWidth();
+    int h = drawable.getHeight();
+    int w = drawable.getWidth();
     try {
       Screenshot.writeToFile(this.screenShotTaken,w,h);
       System.out.println( "ScreenShot saved to \""+screenShotTaken.getCanonicalPath()+"\"" );
