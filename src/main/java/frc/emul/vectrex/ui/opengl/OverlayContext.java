@@ -5,6 +5,7 @@ import com.sun.opengl.util.texture.TextureIO;
 
 import frc.emul.config.data.CfgItemGame;
 import frc.emul.config.data.CfgItemOptions;
+import frc.emul.config.data.CfgItemOverlay;
 import frc.emul.config.data.DevOptions;
 import frc.emul.util.Utils;
 
@@ -42,11 +43,11 @@ public class OverlayContext
 	//
 	// Handle the physical transform of the overlay (Scaling + translation)
 	//
-	private float sx = 1.0f;					// Default values
-	private float sy = 1.0f;
-	private float tx = 0;
-	private float ty = 0;
-	private int renderingPasses = 0;
+	private float sx = CfgItemOverlay.DEFAULT_SX;	// Default values
+	private float sy = CfgItemOverlay.DEFAULT_SY;
+	private float tx = CfgItemOverlay.DEFAULT_TX;
+	private float ty = CfgItemOverlay.DEFAULT_TY;
+	private int renderingPasses = CfgItemOverlay.DEFAULT_NBR_PASSES;
 
 	//
 	// Handle the rendering loop
@@ -453,7 +454,7 @@ public class OverlayContext
 
 	class ControlLayoutWindow
 	{
-		private JButton b;
+		private JButton button;
 
 		ControlLayoutWindow(final GLCanvas canvas)
 		{
@@ -463,7 +464,7 @@ public class OverlayContext
 			JComponent component = (JComponent)frame.getContentPane();
 			// Key input only reaches the button while it has focus, as the help text tells the
 			// user.
-			b = new JButton("<html></html>")
+			button = new JButton("<html></html>")
 			{
 				public void paint(Graphics g)
 				{
@@ -473,9 +474,9 @@ public class OverlayContext
 				}
 			};
 			updateContent();
-			component.add(b);
+			component.add(button);
 
-			b.addKeyListener(new KeyAdapter()
+			button.addKeyListener(new KeyAdapter()
 			{
 				public void keyPressed(KeyEvent event)
 				{
@@ -579,7 +580,7 @@ public class OverlayContext
 			  .append("<li><b>PGDN/PGUP</b> = change number of overlay passes </li>")
 			  .append("</ul><p><br>");
 
-			b.setText(sb.append("</html>").toString());
+			button.setText(sb.append("</html>").toString());
 		}
 	}
 }
