@@ -410,11 +410,11 @@ public class UIMenu {
 		// by the labels array, so the values array must be at least as long.
 		for (int i = 0; i < SAMPFREQ_LABELS.length; i++) {
 			final int rate = SAMPFREQ_VALUES[i];
-			JRadioButtonMenuItem rbVol = new JRadioButtonMenuItem(SAMPFREQ_LABELS[i]);
-			bgFreq.add(rbVol);
-			mSamplingFreq.add(rbVol);
-			rbVol.setSelected(rate == currentFreq);
-			rbVol.addActionListener(new ActionListener() {
+			JRadioButtonMenuItem rbRate = new JRadioButtonMenuItem(SAMPFREQ_LABELS[i]);
+			bgFreq.add(rbRate);
+			mSamplingFreq.add(rbRate);
+			rbRate.setSelected(rate == currentFreq);
+			rbRate.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					emulUI.setSoundSamplingFreq(rate);

@@ -191,12 +191,12 @@ public class UIGameSelector {
 		}});
 		
 		// Configure the cancel button
-		ActionListener ladisposeNoRet = new ActionListener() { public void actionPerformed(ActionEvent ev) {
+		ActionListener cancel = new ActionListener() { public void actionPerformed(ActionEvent ev) {
 			selected = null;
 			dlg.dispose();
 		}};
-		bCancel.addActionListener(ladisposeNoRet);
-		bCancel.registerKeyboardAction(ladisposeNoRet, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		bCancel.addActionListener(cancel);
+		bCancel.registerKeyboardAction(cancel, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		
 		// Build the information panel
 		labels.clear();
