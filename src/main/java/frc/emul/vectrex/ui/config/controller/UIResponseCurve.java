@@ -274,12 +274,12 @@ class UIResponseCurve extends MouseInputAdapter implements ActionListener {
         cpane.add(compo);
 
         final JPanel panCtls = new JPanel(new BorderLayout(10, 10));
-        panCtls.add(chkEdit, "West");
-        panCtls.add(cbPoints, "Center");
+        panCtls.add(chkEdit, BorderLayout.WEST);
+        panCtls.add(cbPoints, BorderLayout.CENTER);
 
         panel = new JPanel(new BorderLayout(0, 10));
-        panel.add(panCtls, "North");
-        panel.add(cpane, "Center");
+        panel.add(panCtls, BorderLayout.NORTH);
+        panel.add(cpane, BorderLayout.CENTER);
 
         return compo;
     }

@@ -65,8 +65,8 @@ public class UISensitivityPane {
 
     public static final JComponent buildControlsPane(final CfgItemSensitivity csens, final ChangeListener cl, final boolean en1st, final boolean en2nd) {
         final JPanel panel = new JPanel(new BorderLayout(0, 5));
-        panel.add(build(new UISensitivityPane(csens, cl, true, en1st)), "North");
-        panel.add(build(new UISensitivityPane(csens, cl, false, en2nd)), "South");
+        panel.add(build(new UISensitivityPane(csens, cl, true, en1st)), BorderLayout.NORTH);
+        panel.add(build(new UISensitivityPane(csens, cl, false, en2nd)), BorderLayout.SOUTH);
         return panel;
     }
 
@@ -125,17 +125,17 @@ public class UISensitivityPane {
             aalbl.setHorizontalAlignment(JLabel.CENTER);
 
             final JPanel pan = new JPanel(new BorderLayout(0, 5));
-            pan.add(aalbl, "North");
-            pan.add(new JSeparator(), "South");
-            panel.add(pan, "North");
+            pan.add(aalbl, BorderLayout.NORTH);
+            pan.add(new JSeparator(), BorderLayout.SOUTH);
+            panel.add(pan, BorderLayout.NORTH);
         }
         else {
             // With 100 hundredths per tick, the ticks mark every whole unit of sensitivity.
             slider.setMinorTickSpacing(100);
             slider.setPaintTicks(true);
         }
-        panel.add(slider, "Center");
-        panel.add(spinner, "East");
+        panel.add(slider, BorderLayout.CENTER);
+        panel.add(spinner, BorderLayout.EAST);
         //....................................................................................
 
         return UIJInputSettings.makeTitledPanel(ctrl.getCaption(), panel);
