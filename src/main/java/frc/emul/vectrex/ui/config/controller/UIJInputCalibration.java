@@ -149,11 +149,11 @@ public class UIJInputCalibration {
         final JPanel    bPanel  = new JPanel(new FlowLayout(FlowLayout.RIGHT, 0,0)); 
         final JPanel    pButts  = new JPanel(new GridLayout(1, 0, 10, 10));
         final JButton   bOK     = new JButton(   " OK ");
-        final JButton   bKO     = new JButton(" Cancel ");
+        final JButton   bCancel = new JButton(" Cancel ");
         bPanel.add(pButts);
         pButts.add(bOK);
-        pButts.add(bKO);
-        bKO.addActionListener(new ActionListener() {
+        pButts.add(bCancel);
+        bCancel.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 dlg.dispose();
             } 
@@ -163,7 +163,7 @@ public class UIJInputCalibration {
                 UIJInputCalibration.this.canceled = false;
                 // OK reuses the Cancel path to close, after clearing canceled, so both buttons end
                 // through dispose.
-                bKO.doClick(0);
+                bCancel.doClick(0);
             } 
         });
         // Dialog properties
@@ -263,9 +263,9 @@ public class UIJInputCalibration {
         sPanel.setBorder(cPanel.getBorder());
         sPanel.add(sensiComp.getComponent(), BorderLayout.NORTH);
         // Lay out Tabbed
-        final JTabbedPane tabbert = new JTabbedPane();
-        tabbert.addTab("Analog Response", cPanel);
-        tabbert.addTab("Sensitivity",     sPanel);
+        final JTabbedPane tabs = new JTabbedPane();
+        tabs.addTab("Analog Response", cPanel);
+        tabs.addTab("Sensitivity",     sPanel);
         
 
         // Build body, all about grids
@@ -274,7 +274,7 @@ public class UIJInputCalibration {
                     new BevelBorder(BevelBorder.LOWERED),
                     new EmptyBorder(10,10,10,10)));
         bPanel.add(gPanel, BorderLayout.WEST);
-        bPanel.add(tabbert,BorderLayout.CENTER);
+        bPanel.add(tabs,BorderLayout.CENTER);
         
         // Build Keypad
         final JComponent kPanel = createJoyPanel();

@@ -236,14 +236,14 @@ public class UIJInputSettings
 
 
 	private final JComponent buildControllerPane(JInputController controller, IEditablePanel validator) {
-		final JLabel lNoJS = new AALabel(controller.getName());
-		lNoJS.setHorizontalAlignment(JLabel.CENTER);
-		lNoJS.setBorder(new CompoundBorder(new EtchedBorder(EtchedBorder.LOWERED), new EmptyBorder(1, 4, 1, 4)));
+		final JLabel lName = new AALabel(controller.getName());
+		lName.setHorizontalAlignment(JLabel.CENTER);
+		lName.setBorder(new CompoundBorder(new EtchedBorder(EtchedBorder.LOWERED), new EmptyBorder(1, 4, 1, 4)));
 
 		final JButton bTest = new JButton(" Test & Calibrate... ");
 		final JPanel pMain = new JPanel(new BorderLayout(10, 10));
 
-		pMain.add(lNoJS, BorderLayout.CENTER);
+		pMain.add(lName, BorderLayout.CENTER);
 		pMain.add(bTest, BorderLayout.EAST);
 
 		bTest.addActionListener(new ActionListener() {

@@ -161,7 +161,6 @@ class UIResponseCurve extends MouseInputAdapter implements ActionListener {
 
     private void render(final Graphics2D g2d, final JComponent canvasComp) {
 
-        final int ww = radius;
         final boolean editable = isEnabled();
         //.......................................................................................
 
@@ -176,12 +175,12 @@ class UIResponseCurve extends MouseInputAdapter implements ActionListener {
 
         g2d.setColor(editable ? Color.DARK_GRAY : UIJInputConstants.COLOR_GRIDS_OFF);
         final int DIV = 8;
-        final int DIM = ww * 2;
+        final int DIM = radius * 2;
 
         for (int i = 0; i <= DIV; i++) {
             // Integer division spreads the rounding; with radius 100 the lines fall every 25
             // pixels from 0 to 200.
-            final int pos = (i * (ww * 2)) / DIV;
+            final int pos = (i * DIM) / DIV;
             g2d.drawLine(0, pos, DIM, pos);
             g2d.drawLine(pos, 0, pos, DIM);
         }
@@ -199,7 +198,7 @@ class UIResponseCurve extends MouseInputAdapter implements ActionListener {
         g2d.setColor(Color.YELLOW);
         // getControlPoints(true) adds the fixed corners at 0,0 and 1,1 plus tangent handles, which
         // is the layout drawCubicCurve expects.
-        drawCubicCurve(g2d, ww, getControlPoints(true));
+        drawCubicCurve(g2d, radius, getControlPoints(true));
 
         // ---------------------------------- Render control points on cartesian graph.
 
@@ -207,17 +206,17 @@ class UIResponseCurve extends MouseInputAdapter implements ActionListener {
 
         for (int i = 1; i < points.length - 1; i++) {
             // Render edit points.
-            final int r = (int) (points[i].x * ww);
-            final int q = (int) (points[i].y * ww);
+            final int r = (int) (points[i].x * radius);
+            final int q = (int) (points[i].y * radius);
 
             if (dragIndex == i) {
                 // The dragged point is filled and drawn one pixel smaller, so it stays inside the
                 // outline of an idle point.
-                g2d.fillOval(ww + r - RADIUS_POINT_DRAW + 1, ww - q - RADIUS_POINT_DRAW + 1, RADIUS_POINT_DRAW * 2 - 1, RADIUS_POINT_DRAW * 2 - 1);
+                g2d.fillOval(radius + r - RADIUS_POINT_DRAW + 1, radius - q - RADIUS_POINT_DRAW + 1, RADIUS_POINT_DRAW * 2 - 1, RADIUS_POINT_DRAW * 2 - 1);
             } else {
-                // Screen y is ww - q because the canvas y grows downward while the curve y grows
-                // upward.
-                g2d.drawOval(ww + r - RADIUS_POINT_DRAW, ww - q - RADIUS_POINT_DRAW, RADIUS_POINT_DRAW * 2, RADIUS_POINT_DRAW * 2);
+                // Screen y is radius - q because the canvas y grows downward while the curve y
+                // grows upward.
+                g2d.drawOval(radius + r - RADIUS_POINT_DRAW, radius - q - RADIUS_POINT_DRAW, RADIUS_POINT_DRAW * 2, RADIUS_POINT_DRAW * 2);
             }
         }
         g2d.translate(-ins.left, -ins.top); // Get back to (0, 0) for the next render.
