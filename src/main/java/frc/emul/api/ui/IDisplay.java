@@ -2,9 +2,9 @@ package frc.emul.api.ui;
 
 public interface IDisplay {
 
-    void addLine(float x1, float y1, float x2, float y2, int alpha);
+    void addLine(float x0, float y0, float x1, float y1, int brightness);
 
-    void addPoint(float x, float y, int a);
+    void addPoint(float x, float y, int brightness);
 
 
     void frameCompleted();
