@@ -29,10 +29,10 @@ public class BackTraceTableModel extends DefaultTableModel
 	final static int COL_REGS = 3;
 	
 	/** Stack index */
-	final static int COL_STACK = 3 + 9;
+	final static int COL_STACK = COL_REGS + NB_REGS;
 	
 	/** Number of columns */
-	private final static int NB_COLS = 3 + 9+1;
+	private final static int NB_COLS = COL_STACK + 1;
 	
 	
 	/*

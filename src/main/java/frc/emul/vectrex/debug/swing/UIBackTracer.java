@@ -97,11 +97,11 @@ public class UIBackTracer
 		/*
 		 *  Stack: use big column
 		 */
-		int col = 50+50+249; 
+		int stackWidth = 50+50+249; 
 		// Preferred and max width 349 keep the stack column from taking all spare width.
 		TableColumn bigCol = table.getColumnModel().getColumn(BackTraceTableModel.COL_STACK);
-		bigCol.setPreferredWidth(col);
-		bigCol.setMaxWidth(col);
+		bigCol.setPreferredWidth(stackWidth);
+		bigCol.setMaxWidth(stackWidth);
 
 
 		/*
