@@ -366,7 +366,7 @@ public class UIJInputCalibration {
         // Get defaults from jInput / Stored
         final ConfigLoader    cl  = new ConfigLoader();
         // Without any controller jc is null and this line throws.
-        CfgItemController     is  = cl.load("data/configuration.xml").getController(jc.getID());
+        CfgItemController     is  = cl.load(ConfigLoader.CONF_FILENAME).getController(jc.getID());
         if (is == null) {
             is = jc.getDefaults();
         }

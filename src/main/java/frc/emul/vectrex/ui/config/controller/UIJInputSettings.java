@@ -811,7 +811,7 @@ public class UIJInputSettings
 		JInputController controller = controllers.isEmpty() ? null : controllers.get(0);
 
 		UIJInputSettings me = new UIJInputSettings();
-		me.editControllerSettings(null, controller, new ConfigLoader().load("data/configuration.xml"));
+		me.editControllerSettings(null, controller, new ConfigLoader().load(ConfigLoader.CONF_FILENAME));
 	}
 
 
