@@ -205,15 +205,15 @@ implements ISimulator
 
 	private void processNMI()
 	{
-		int S = this.regs.CC();
+		int cc = this.regs.CC();
 		if (!this.cwai)
 		{
-			S |= 0x80;
-			this.regs.setCC(S);
+			cc |= 0x80;
+			this.regs.setCC(cc);
 			this.cycles += this.impl_PSH(Operand.REG_S, 0xFF);
 		}
-		S |= 0x50;
-		this.regs.setCC(S);
+		cc |= 0x50;
+		this.regs.setCC(cc);
 		this.regs.setPC(this.mem.readU16(VECTOR_NMI));
 		this.sync = false;
 		this.cwai = false;
@@ -224,18 +224,18 @@ implements ISimulator
 	private boolean processFIRQ()
 	{
 		this.sync = false;
-		int S = this.regs.CC();
-		if ((0x40 & S) != 0)
+		int cc = this.regs.CC();
+		if ((0x40 & cc) != 0)
 			return false;
 		
 		if (!this.cwai)
 		{
-			S &= ~0x80;
-			this.regs.setCC(S);
+			cc &= ~0x80;
+			this.regs.setCC(cc);
 			this.cycles += this.impl_PSH(Operand.REG_S, 0x81);
 		}
-		S |= 0x50;
-		this.regs.setCC(S);
+		cc |= 0x50;
+		this.regs.setCC(cc);
 		this.regs.setPC(this.mem.readU16(VECTOR_FIRQ));
 		this.cwai = false;
 		this.firq = false;
@@ -246,18 +246,18 @@ implements ISimulator
 	private boolean processIRQ()
 	{
 		this.sync = false;
-		int S = this.regs.CC();
-		if ((0x10 & S) != 0)
+		int cc = this.regs.CC();
+		if ((0x10 & cc) != 0)
 			return false;
 		
 		if (!this.cwai)
 		{
-			S |= 0x80;
-			this.regs.setCC(S);
+			cc |= 0x80;
+			this.regs.setCC(cc);
 			this.cycles += this.impl_PSH(Operand.REG_S, 0xFF);
 		}
-		S |= 0x10;
-		this.regs.setCC(S);
+		cc |= 0x10;
+		this.regs.setCC(cc);
 		this.regs.setPC(this.mem.readU16(VECTOR_IRQ));
 		this.cwai = false;
 		this.irq = false;
@@ -763,9 +763,9 @@ implements ISimulator
 	protected final void impl_RTS()
 	{
 		// PC is read from stack[S], then S += 2
-		final int pc = this.regs.S();
-		this.regs.setPC(this.mem.readU16(pc));
-		this.regs.setS(pc + 2);
+		final int addr = this.regs.S();
+		this.regs.setPC(this.mem.readU16(addr));
+		this.regs.setS(addr + 2);
 	}
 
 	protected final void impl_JSR(int dest)
@@ -1146,7 +1146,7 @@ implements ISimulator
 		if (postByte < 0x80)
 		{
 			// 5 bits signed offset, never indirect
-			ea = 0xFFFF & ((postByte&0x1F) >= 0x10 ? ea + ((int)(0xFFFFFFF0|(postByte&0x0F))) : ea+(postByte&0x0F));
+			ea = 0xFFFF & ((postByte&0x1F) >= 0x10 ? ea + (0xFFFFFFF0|(postByte&0x0F)) : ea+(postByte&0x0F));
 			this.cycles += 1;
 			return ea;
 		}
