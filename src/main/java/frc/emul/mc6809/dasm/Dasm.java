@@ -55,19 +55,19 @@ public class Dasm {
   //============================================================================
   //============================================================================
   
-  public Dasm(IAddressBinder binder, boolean intelSyntax, IMemory mem) {
+  public Dasm(IAddressBinder binder, boolean undocumented, IMemory mem) {
     this.mem    = mem;
     this.binder = binder;
     
-    this.instrs = new Instructions(intelSyntax);
+    this.instrs = new Instructions(undocumented);
   }
 
   
-  public Dasm(IAddressBinder binder, boolean intelSyntax, byte[] code, int org) {
+  public Dasm(IAddressBinder binder, boolean undocumented, byte[] code, int org) {
     this.mem    = new RawMemory("DATA", org, code.length, false, true, false, false);
     this.binder = binder;
     
-    this.instrs = new Instructions(intelSyntax);
+    this.instrs = new Instructions(undocumented);
     this.mem.load(code, 0, this.mem.getFirstAddress(), code.length);
   }
   
@@ -327,8 +327,8 @@ public class Dasm {
       
       // The block is clipped to the bytes that exist after startAt. For example, org $0000,
       // startAt $0010, stopAt $0100 and vecLen $80 give min($70, $F0) = $70 bytes.
-      int stopAt = Math.min(vecLen - (dasmParams.startAt - dasmParams.org), dasmParams.stopAt - dasmParams.startAt);
-      dasm.disassemble(dasmParams.startAt, stopAt, dasmParams.regs, dasmParams.types, out);
+      int blockLen = Math.min(vecLen - (dasmParams.startAt - dasmParams.org), dasmParams.stopAt - dasmParams.startAt);
+      dasm.disassemble(dasmParams.startAt, blockLen, dasmParams.regs, dasmParams.types, out);
     }
     finally {
       out.close();

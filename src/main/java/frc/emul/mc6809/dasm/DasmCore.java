@@ -280,7 +280,6 @@ private int prepareIndexed(Instruction instruction, int post) {
 		return addr;
 	}
 
-	final IDasmRegs  regs = this.regs;
 	int i;
 	final Operand reg;
 	// Masking with $8E matches both $8C (8-bit) and $8D (16-bit) PC-relative forms, with or
