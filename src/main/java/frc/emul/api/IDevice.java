@@ -54,17 +54,17 @@ public interface IDevice {
 	 * Plug the device.
 	 * 
 	 * @param comp UI component.
-	 * @param poleid polling event ID.
+	 * @param port port the device is attached to.
 	 */
-	public void plug( Component comp, int poleid );
+	public void plug( Component comp, int port );
 
 	/**
 	 * Unplug the device.
 	 * 
 	 * @param comp UI component.
-	 * @param poleid polling event ID.
+	 * @param port port the device is attached to.
 	 */
-	public void unplug( Component comp, int poleid );
+	public void unplug( Component comp, int port );
 
 	/**
 	 * Check if the plugged in device consumes the key event.

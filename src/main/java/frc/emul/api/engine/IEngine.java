@@ -6,11 +6,11 @@ import java.io.IOException;
 public interface IEngine {
 
     /**
-     * Both loaders take an XML configuration file rather than a raw image.
+     * Both loaders take a ROM image file.
      */
-    void loadSystemROM(File xmlConf) throws IOException;
+    void loadSystemROM(File file) throws IOException;
 
-    void loadCartridgeROM(File xmlConf) throws IOException;
+    void loadCartridgeROM(File file) throws IOException;
 
 
     void runVM();
