@@ -51,25 +51,25 @@ public interface IMemory extends IReadOnlyMemory {
 	 * Save memory to a given output stream.
 	 * 
 	 * @param os output stream to save to.
-	 * @param reset reset dirty status after operation has been performed.
+	 * @param dumpOnly true to write the contents only, without the memory's header.
 	 */
-	public boolean save( OutputStream os, boolean reset ) throws IOException;
+	public boolean save( OutputStream os, boolean dumpOnly ) throws IOException;
 
 	/**
 	 * Load previously saved memory from a given input stream into this memory instance.
 	 * 
 	 * @param is input stream to load memory from.
-	 * @param full load memory as full.
+	 * @param dumpOnly true to read the contents only, without the memory's header.
 	 */
-	public boolean load( InputStream is, boolean full ) throws IOException;
+	public boolean load( InputStream is, boolean dumpOnly ) throws IOException;
 
 	/**
 	 * Load memory data from byte array.
 	 * 
 	 * @param array array to load memory from.
 	 * @param offs offset into the array to start from.
-	 * @param len length of data to load.
 	 * @param logicalAddr logical address to load the array into.
+	 * @param len length of data to load.
 	 */
-	public boolean load( byte[] array, int offs, int len, int logicalAddr );
+	public boolean load( byte[] array, int offs, int logicalAddr, int len );
 }

@@ -163,17 +163,17 @@ public class Via6522Mapping implements IMemory
     throw new UnsupportedOperationException();
   }
 
-  public boolean save(final OutputStream os, final boolean reset)
+  public boolean save(final OutputStream os, final boolean dumpOnly)
   {
     throw new UnsupportedOperationException();
   }
 
-  public boolean load(final InputStream is, final boolean full)
+  public boolean load(final InputStream is, final boolean dumpOnly)
   {
     throw new UnsupportedOperationException();
   }
 
-  public boolean load(final byte[] array, final int offs, final int len, final int logicalAddr)
+  public boolean load(final byte[] array, final int offs, final int logicalAddr, final int len)
   {
     throw new UnsupportedOperationException();
   }
