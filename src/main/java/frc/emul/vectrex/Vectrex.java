@@ -95,8 +95,8 @@ public class Vectrex implements I6522ExternalListener
   public void internalLineWritten(final int id,
                                   final boolean newValue)
   {
-    // Line 4 raises the CPU IRQ.
-    if (newValue && (id == 4))
+    // The IRQ line raises the CPU IRQ.
+    if (newValue && (id == LINE_IRQ))
       cpu.getSimulator().setLineIRQ(true);
   }
 

@@ -333,12 +333,12 @@ public class Via6522 implements I6522InternalListener, I6522Core {
 
 	public synchronized void externalPortWritten(int index, int value) {
 		switch (index) {
-		case 0:
+		case PORT_A:
 			if ((ACR & AC_LATCH_A) == 0) {
 				IRA = value;
 			}
 			break;
-		case 1:
+		case PORT_B:
 			if ((ACR & AC_LATCH_B) == 0) {
 				IRB = value;
 			}
@@ -348,7 +348,7 @@ public class Via6522 implements I6522InternalListener, I6522Core {
 
 	public synchronized void externalLineWritten(int index, boolean value) {
 		switch (index) {
-		case 0: {
+		case LINE_CA1: {
 			// CA1
 			boolean ca1_trans = (value ^ ((PCR & PC_CA1) == 0));
 			if (ca1_trans) {
@@ -359,7 +359,7 @@ public class Via6522 implements I6522InternalListener, I6522Core {
 			}
 		}
 			break;
-		case 2: {
+		case LINE_CB1: {
 			// CB1
 			boolean cb1_trans = (value ^ ((PCR & PC_CB1) == 0));
 			if (cb1_trans) {

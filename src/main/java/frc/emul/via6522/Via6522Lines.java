@@ -52,42 +52,42 @@ public class Via6522Lines implements I6522ExternalLines, I6522InternalLines {
 	public void write_PA(final int val) {
 		if (val != viaInA) {
 			viaInA = val;
-			fireExt(0, val);
+			fireExt(I6522Listener.PORT_A, val);
 		}
 	}
 
 	public void write_PB(final int val) {
 		if (val != viaInB) {
 			viaInB = val;
-			fireExt(1, val);
+			fireExt(I6522Listener.PORT_B, val);
 		}
 	}
 
 	public void write_CA1(final boolean val) {
 		if (val != viaInCA1) {
 			viaInCA1 = val;
-			fireExt(0, val);
+			fireExt(I6522Listener.LINE_CA1, val);
 		}
 	}
 
 	public void write_CA2(final boolean val) {
 		if (val != viaInCA2) {
 			viaInCA2 = val;
-			fireExt(1, val);
+			fireExt(I6522Listener.LINE_CA2, val);
 		}
 	}
 
 	public void write_CB1(final boolean val) {
 		if (val != viaInCB1) {
 			viaInCB1 = val;
-			fireExt(2, val);
+			fireExt(I6522Listener.LINE_CB1, val);
 		}
 	}
 
 	public void write_CB2(final boolean val) {
 		if (val != viaInCB2) {
 			viaInCB2 = val;
-			fireExt(3, val);
+			fireExt(I6522Listener.LINE_CB2, val);
 		}
 	}
 
@@ -131,42 +131,42 @@ public class Via6522Lines implements I6522ExternalLines, I6522InternalLines {
 		viaInA = val;
 		if (val != viaOutA) {
 			viaOutA = val;
-			fireInt(0, val);
+			fireInt(I6522Listener.PORT_A, val);
 		}
 	}
 
 	public void via_write_PB(final int val) {
 		if (val != viaOutB) {
 			viaOutB = val;
-			fireInt(1, val);
+			fireInt(I6522Listener.PORT_B, val);
 		}
 	}
 
 	public void via_write_CB1(final boolean val) {
 		if (val != viaOutCB1) {
 			viaOutCB1 = val;
-			fireInt(2, val);
+			fireInt(I6522Listener.LINE_CB1, val);
 		}
 	}
 
 	public void via_write_CB2(final boolean val) {
 		if (val != viaOutCB2) {
 			viaOutCB2 = val;
-			fireInt(3, val);
+			fireInt(I6522Listener.LINE_CB2, val);
 		}
 	}
 
 	public void via_write_CA2(final boolean val) {
 		if (val != viaOutCA2) {
 			viaOutCA2 = val;
-			fireInt(1, val);
+			fireInt(I6522Listener.LINE_CA2, val);
 		}
 	}
 
 	public void via_write_IRQ(final boolean val) {
 		if (val != viaOutIRQ) {
 			viaOutIRQ = val;
-			fireInt(4, val);	
+			fireInt(I6522Listener.LINE_IRQ, val);
 		}
 	}
 
