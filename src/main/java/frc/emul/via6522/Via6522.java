@@ -387,9 +387,8 @@ public class Via6522 implements I6522InternalListener, I6522Core {
 		int val = DDRB;
 		val &= ORB;
 		// For input bits we read either the latch or the lines
-		final int temp = IRB;
 		if ((ACR & AC_LATCH_B) != 0) {
-			val |= ~DDRB & temp;
+			val |= ~DDRB & IRB;
 		} else {
 			val |= ~DDRB & lines.via_read_PB();
 		}
@@ -476,7 +475,7 @@ public class Via6522 implements I6522InternalListener, I6522Core {
 
 	@Override
 	public int getViaIER() {
-		return IER | 0x80;
+		return IER | IE_SETCLR;
 	}
 
 	@Override
@@ -620,7 +619,7 @@ public class Via6522 implements I6522InternalListener, I6522Core {
 
 	@Override
 	public void setViaIER(int val) {
-		if ((val & 0x80) == 0) {
+		if ((val & IE_SETCLR) == 0) {
 			IER &= ~(val & ~IF_IRQ);
 		} else {
 			IER |= (val & ~IF_IRQ);
@@ -633,8 +632,8 @@ public class Via6522 implements I6522InternalListener, I6522Core {
 		setViaPortA(val, false);
 	}
 
-	private void setCA2(boolean cbStatus) {
-		lines.via_write_CA2(cbStatus);
+	private void setCA2(boolean caStatus) {
+		lines.via_write_CA2(caStatus);
 	}
 
 	private void setCB1(boolean cbStatus) {
