@@ -178,7 +178,7 @@ public class AY38912 implements IPsgCore {
         // Writes registers 0 to 13 three times, leaving the I/O ports untouched; later passes
         // write with periods already derived from the new ticksPerSample.
         for (int retry = 0; retry++ < 3;)
-            for (int reg = 0; reg < 0xe; reg++)
+            for (int reg = 0; reg < REG_PORTA; reg++)
                 writeImpl(reg, 0x00);
     }
 
@@ -237,7 +237,7 @@ public class AY38912 implements IPsgCore {
         int count = length * STEP;
         // Mixer bits are active low; OR with the noise output means a set bit skips the noise gate
         // for that channel.
-        int ansbly = regs[7] | outputN;
+        int noiseGates = regs[REG_ENABLE] | outputN;
 
         // Divisor for the mix: STEP for each channel that is not muted, and never 0 so the
         // division stays valid.
@@ -263,13 +263,16 @@ public class AY38912 implements IPsgCore {
 
         // A channel with zero period, tone disabled and fixed volume gives DC, so its amplitude is
         // forced to 0.
-        if (((regs[0] | regs[1]) == 0) && ((regs[7] & ENABLE_TONE_A) == 0) && ((regs[8] & 16) == 0))
+        if (((regs[REG_AFINE] | regs[REG_ACOARSE]) == 0) && ((regs[REG_ENABLE] & ENABLE_TONE_A) == 0)
+                && ((regs[REG_AVOL] & 16) == 0))
             envelopeCntA = 0;
 
-        if (((regs[2] | regs[3]) == 0) && ((regs[7] & ENABLE_TONE_B) == 0) && ((regs[9] & 16) == 0))
+        if (((regs[REG_BFINE] | regs[REG_BCOARSE]) == 0) && ((regs[REG_ENABLE] & ENABLE_TONE_B) == 0)
+                && ((regs[REG_BVOL] & 16) == 0))
             envelopeCntB = 0;
 
-        if (((regs[4] | regs[5]) == 0) && ((regs[7] & ENABLE_TONE_C) == 0) && ((regs[10] & 16) == 0))
+        if (((regs[REG_CFINE] | regs[REG_CCOARSE]) == 0) && ((regs[REG_ENABLE] & ENABLE_TONE_C) == 0)
+                && ((regs[REG_CVOL] & 16) == 0))
             envelopeCntC = 0;
 
         ampA = volA * envelopeCntA;
@@ -278,34 +281,34 @@ public class AY38912 implements IPsgCore {
 
         // With tone disabled the output is held high and the counter pushed beyond this whole
         // call, so no toggles happen in the loop.
-        if ((regs[7] & ENABLE_TONE_A) != 0) {
+        if ((regs[REG_ENABLE] & ENABLE_TONE_A) != 0) {
             if (countA <= count)
                 countA += count;
             outputA = true;
         } else {
-            if (regs[8] == 0 && countA <= count)
+            if (regs[REG_AVOL] == 0 && countA <= count)
                 countA += count;
         }
 
-        if ((regs[7] & ENABLE_TONE_B) != 0) {
+        if ((regs[REG_ENABLE] & ENABLE_TONE_B) != 0) {
             if (countB <= count)
                 countB += count;
             outputB = true;
         } else {
-            if (regs[9] == 0 && countB <= count)
+            if (regs[REG_BVOL] == 0 && countB <= count)
                 countB += count;
         }
 
-        if ((regs[7] & ENABLE_TONE_C) != 0) {
+        if ((regs[REG_ENABLE] & ENABLE_TONE_C) != 0) {
             if (countC <= count)
                 countC += count;
             outputC = true;
         } else {
-            if (regs[10] == 0 && countC <= count)
+            if (regs[REG_CVOL] == 0 && countC <= count)
                 countC += count;
         }
 
-        if ((regs[7] & ENABLE_NOISE_ABC) == ENABLE_NOISE_ABC) {
+        if ((regs[REG_ENABLE] & ENABLE_NOISE_ABC) == ENABLE_NOISE_ABC) {
             if (countN <= count)
                 countN += count;
         }
@@ -323,7 +326,7 @@ public class AY38912 implements IPsgCore {
                 // left is never above mixAmp; once it has all been consumed the do-while ends.
                 left = (countN < mixAmp) ? countN : mixAmp;
 
-                if ((ansbly & ENABLE_NOISE_A) != 0) {
+                if ((noiseGates & ENABLE_NOISE_A) != 0) {
 
                     // sum_a builds up the time the tone is high within this sample, from 0 to
                     // STEP; with tone disabled it stays STEP.
@@ -357,7 +360,7 @@ public class AY38912 implements IPsgCore {
                     }
                 }
 
-                if ((ansbly & 16) != 0) {
+                if ((noiseGates & ENABLE_NOISE_B) != 0) {
 
                     if (outputB)
                         sum_b += countB;
@@ -387,7 +390,7 @@ public class AY38912 implements IPsgCore {
                     }
                 }
 
-                if ((ansbly & 32) != 0) {
+                if ((noiseGates & ENABLE_NOISE_C) != 0) {
 
                     if (outputC)
                         sum_c += countC;
@@ -423,7 +426,7 @@ public class AY38912 implements IPsgCore {
                     // Toggles the noise output only when bits 0 and 1 of RNG differ, and refreshes
                     // the gating mask to match.
                     if (((RNG + 1) & 2) != 0)
-                        ansbly = (outputN = ~outputN) | regs[7];
+                        noiseGates = (outputN = ~outputN) | regs[REG_ENABLE];
 
                     // 17-bit LFSR step: feedback is XORed in before the shift.
                     if ((RNG & 1) != 0)
