@@ -1,5 +1,6 @@
 package frc.emul.periph.googles;
 
+import frc.emul.periph.Peripherals;
 import frc.emul.periph.misc.AbstractDevice;
 
 /**
@@ -16,6 +17,6 @@ public class Goggles extends AbstractDevice {
 
 	@Override
 	public String getID() {
-		return "3D-GOGGLES";
+		return Peripherals.ID_GOGGLES;
 	}
 }

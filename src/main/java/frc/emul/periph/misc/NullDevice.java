@@ -2,6 +2,7 @@ package frc.emul.periph.misc;
 
 import frc.emul.api.IDevice;
 import frc.emul.config.Configuration;
+import frc.emul.periph.Peripherals;
 import frc.emul.util.AttributesMap;
 
 import java.awt.Component;
@@ -31,7 +32,7 @@ public final class NullDevice implements IDevice {
 
 	@Override
 	public String getID() {
-		return "NULL";
+		return Peripherals.ID_NULL;
 	}
 	
 	@Override

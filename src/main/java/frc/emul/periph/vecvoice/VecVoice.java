@@ -1,5 +1,6 @@
 package frc.emul.periph.vecvoice;
 
+import frc.emul.periph.Peripherals;
 import frc.emul.periph.misc.AbstractDevice;
 import frc.emul.psg.IVectrexAudio;
 
@@ -23,6 +24,6 @@ public class VecVoice extends AbstractDevice {
 
 	@Override
 	public String getID() {
-		return "VECVOICE";
+		return Peripherals.ID_VECVOICE;
 	}
 }
