@@ -16,6 +16,7 @@ import frc.emul.periph.joystick.Joystick;
 import frc.emul.periph.keyboard.PS2Keyboard;
 import frc.emul.periph.misc.NullDevice;
 import frc.emul.periph.vecvoice.VecVoice;
+import frc.emul.psg.AY38912;
 import frc.emul.psg.IVectrexAudio;
 import frc.emul.util.AttributesMap;
 import frc.emul.vectrex.ui.opengl.Display;
@@ -141,7 +142,7 @@ public class Peripherals implements IDevicesManager, IDeviceEventManager, I6522T
         switch (val_PB_old & 0x18) {
             case 8 :  {
                 int value;
-                if (14==psgReg) {
+                if (AY38912.REG_PORTA==psgReg) {
                     // Each port's buttons must fit in four bits, e.g. 0x5 and 0x3 give 0x35; wider
                     // values would spill port 0 into port 1's nibble.
                     value = ports[0].getButtonsState() | (ports[1].getButtonsState()<<4);
@@ -169,32 +170,32 @@ public class Peripherals implements IDevicesManager, IDeviceEventManager, I6522T
             default:
         }
 
-        int val_PAorg;
+        int joyAxis;
         // PB bits 0-2 pick the mux channel. Even cases latch the DAC value, then deliberately fall
         // through to the odd case, which only selects the joystick axis to compare.
         switch (val_PB_old & 0x07) {
             case 0:
                 rY = val_PA;
             case 1:
-                val_PAorg = getJoyX1();
+                joyAxis = getJoyX1();
                 break;
 
             case 2:
                 rREF = val_PA;
             case 3:
-                val_PAorg = getJoyY1();
+                joyAxis = getJoyY1();
                 break;
 
             case 4:
                 rZ = val_PA;
             case 5:
-                val_PAorg = getJoyX2();
+                joyAxis = getJoyX2();
                 break;
 
             case 6:
                 audio.outputDAC(val_PA);
             case 7:
-                val_PAorg = getJoyY2();
+                joyAxis = getJoyY2();
                 break;
 
             default:
@@ -206,7 +207,7 @@ public class Peripherals implements IDevicesManager, IDeviceEventManager, I6522T
 
         // Bit 5 reports whether the selected axis is at or above the DAC value, e.g. axis 10
         // against DAC -5 gives 32.
-        lines.write_PB(val_PAorg >= val_PA ? 32 : 0);
+        lines.write_PB(joyAxis >= val_PA ? 32 : 0);
     }
 
 
@@ -369,8 +370,8 @@ public class Peripherals implements IDevicesManager, IDeviceEventManager, I6522T
     private static final int W2 = 16500;
     private static final int H2 = 20500;
 
-    private static final float W2f = 16500f;
-    private static final float H2f = 20500f;
+    private static final float W2f = W2;
+    private static final float H2f = H2;
 
     /**
      * "NULL" device ID.<br>
@@ -502,7 +503,7 @@ public class Peripherals implements IDevicesManager, IDeviceEventManager, I6522T
         final String portLabel = Integer.toString(portID+1);
 
         // Unplug old device
-        if(!"NULL".equals(oldDevice.getID()))
+        if(!ID_NULL.equals(oldDevice.getID()))
             System.out.println("Removing "+oldDevice.toString()+" from port "+portLabel);
         // Remove old device from peripheral handlers
         synchronized (frameHandlers) {
@@ -516,7 +517,7 @@ public class Peripherals implements IDevicesManager, IDeviceEventManager, I6522T
         fireActionEvent(new DeviceEvent(this, portID, oldDevice, IDeviceEvent.Cause.ACTION_UNPLUG));
         
         // Plug new device
-        if(!"NULL".equals(newDevice.getID()))
+        if(!ID_NULL.equals(newDevice.getID()))
             System.out.println("Pluging "+newDevice.toString()+" in port "+portLabel);
         newDevice.plug(eventProducer, portID);
         fireActionEvent(new DeviceEvent(this, portID, newDevice, IDeviceEvent.Cause.ACTION_PLUG));

@@ -3,7 +3,9 @@ package frc.emul.periph.keyboard;
 import frc.emul.config.Configuration;
 import frc.emul.config.data.CfgItemKeySwitch;
 import frc.emul.periph.IPeripheral;
+import frc.emul.periph.Peripherals;
 import frc.emul.periph.misc.AbstractDevice;
+import frc.emul.psg.AY38912;
 
 import java.awt.Component;
 import java.awt.event.KeyEvent;
@@ -106,7 +108,7 @@ public class PS2Keyboard extends AbstractDevice
 	@Override
 	public String getID()
 	{
-		return "KEYBOARD";
+		return Peripherals.ID_KEYBOARD;
 	}
 
 	public final int getButtonsState()
@@ -185,7 +187,7 @@ public class PS2Keyboard extends AbstractDevice
 	{
 		// Bit 6 is the clock written by the machine and bit 7 the line level; a rising clock edge
 		// samples bit 7, and a low level turns scanning on.
-		if (14 != addr) return; // only port 14 drives the keyboard
+		if (AY38912.REG_PORTA != addr) return; // only port 14 drives the keyboard
 
 		boolean clk = (b & 0x40) != 0;
 		if (clk & !lastWrittenClk)
@@ -195,13 +197,13 @@ public class PS2Keyboard extends AbstractDevice
 	}
 
 	@Override
-	public final void handleTick(int lastInstThCycles)
+	public final void handleTick(int cycles)
 	{
 		if (!scanned) return;
 
 		// Subtracts the cycles the last instruction took, so one overshoot carries into the next
 		// delay instead of being lost.
-		countDown -= lastInstThCycles;
+		countDown -= cycles;
 		if (countDown <= 0)
 		{
 			// While activating, the first expiry keeps CLK as set by setScanned instead of
@@ -361,7 +363,7 @@ public class PS2Keyboard extends AbstractDevice
 	private final List<ScanCode> buffer;
 	private ScanCode currentScanCode;
 	private int currentByteOut;
-	private int out = 0b1111; // DATA=UP, CLK=UP
+	private int out = OUT_BUTTONS_OFF; // DATA=UP, CLK=UP
 	private boolean parity;
 
 	/**
