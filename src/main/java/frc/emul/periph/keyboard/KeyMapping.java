@@ -171,21 +171,18 @@ public class KeyMapping implements IKeyMapping, IScanCodes
 				return SC_DOWN;
 
 			case KeyEvent.VK_ALT:
-				// Location 3 is KeyEvent.KEY_LOCATION_RIGHT; any other location, including
-				// unknown, maps to the left-hand code.
-				return 3 == location? SC_ALT_GR: SC_ALT;
-			// Raw value of VK_ALT_GRAPH; platforms that report AltGr this way get the same code as
-			// a right Alt.
-			case 0xff7e: // KeyEvent.VK_ALT_GRAPH
+				// Any location other than the right, including unknown, maps to the left-hand code.
+				return KeyEvent.KEY_LOCATION_RIGHT == location? SC_ALT_GR: SC_ALT;
+			// Platforms that report AltGr as its own key get the same code as a right Alt.
+			case KeyEvent.VK_ALT_GRAPH:
 				return SC_ALT_GR;
 			case KeyEvent.VK_CONTROL:
-				return 3 == location? SC_CONTROL_R: SC_CONTROL_L;
+				return KeyEvent.KEY_LOCATION_RIGHT == location? SC_CONTROL_R: SC_CONTROL_L;
 			case KeyEvent.VK_SHIFT:
-				return 3 == location? SC_SHIFT_R: SC_SHIFT_L;
+				return KeyEvent.KEY_LOCATION_RIGHT == location? SC_SHIFT_R: SC_SHIFT_L;
 
 			case KeyEvent.VK_ENTER:
-				// Location 4 is KeyEvent.KEY_LOCATION_NUMPAD.
-				return 4 == location? SC_ENTER_NP: SC_ENTER;
+				return KeyEvent.KEY_LOCATION_NUMPAD == location? SC_ENTER_NP: SC_ENTER;
 			case KeyEvent.VK_ESCAPE:
 				return SC_ESCAPE;
 			case KeyEvent.VK_CAPS_LOCK:
