@@ -146,21 +146,20 @@ public class PsgRecording {
 
 		final List<PsgRecord> strippedRecords = new ArrayList<PsgRecord>(records.size() / 4);
 
-		PsgRecord prevR = records.get(0);
-		strippedRecords.add(prevR);
+		PsgRecord curR = records.get(0);
+		strippedRecords.add(curR);
 		for (int i = 1; i < records.size(); i++) {
 
-			// From here curR is the earlier record and prevR the one at index i.
-			final PsgRecord curR = prevR;
-			prevR = records.get(i);
+			final PsgRecord prevR = curR;
+			curR = records.get(i);
 
 			// Compared with the immediately preceding record even if that one was dropped: with a
 			// 1 ms threshold, equal writes at 0, 0.5 and 1.2 ms keep only the first.
-			if (prevR.isSameRecord(curR) && (curR.getTime() + thresholdNS >= prevR.getTime())) {
+			if (curR.isSameRecord(prevR) && (prevR.getTime() + thresholdNS >= curR.getTime())) {
 				continue;
 			}
 
-			strippedRecords.add(prevR);
+			strippedRecords.add(curR);
 		}
 
 		records = strippedRecords;

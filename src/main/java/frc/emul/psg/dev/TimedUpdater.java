@@ -46,16 +46,16 @@ public abstract class TimedUpdater extends Thread {
 				}
 
 				// Nanoseconds left until the next update.
-				final long waitMS = (delay - (System.nanoTime() - lastUpdate));
+				final long waitNS = (delay - (System.nanoTime() - lastUpdate));
 
 				// Under 1 ms left busy-loops; once overdue the schedule restarts from now instead
 				// of catching up.
-				if (waitMS > 1000000) {
+				if (waitNS > 1000000) {
 					try {
-						Thread.sleep(waitMS / 1000000);
+						Thread.sleep(waitNS / 1000000);
 					} catch (final InterruptedException e) {
 					}
-				} else if (waitMS < 0) {
+				} else if (waitNS < 0) {
 					lastUpdate = System.nanoTime();
 					continue; // No wait at all
 				} else {

@@ -200,8 +200,8 @@ public class SamplesMonitor {
 		final JComboBox cZoom = new JComboBox(CHANNELS);
 
 		// Action buttons
-		final JButton b3 = new JButton("Close");
-		final JButton b2 = new JButton("Apply");
+		final JButton bClose = new JButton("Close");
+		final JButton bApply = new JButton("Apply");
 		
 		
 		// The spinner mirrors the slider's range; the two are kept in sync by the listeners below.
@@ -291,12 +291,12 @@ public class SamplesMonitor {
 		{
 			panel3.setBorder(new EmptyBorder(0, 10, 10, 10));
 
-			panel3.add(b2);
+			panel3.add(bApply);
 			panel3.add(Box.createHorizontalStrut(10));
-			panel3.add(b3);
+			panel3.add(bClose);
 
 			// Button associations
-			b3.addActionListener(new ActionListener()
+			bClose.addActionListener(new ActionListener()
 			{
 				public void actionPerformed(final ActionEvent e)
 				{
@@ -304,7 +304,7 @@ public class SamplesMonitor {
 				}
 			});
 
-			b2.addActionListener(new ActionListener()
+			bApply.addActionListener(new ActionListener()
 			{
 				public void actionPerformed(final ActionEvent e)
 				{
