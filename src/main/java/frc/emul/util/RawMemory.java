@@ -20,10 +20,10 @@ public class RawMemory implements IMemory {
 	 * @param sz    Memory size.
 	 * @param wrap  Whether addresses wrap around the memory size.
 	 * @param bigEndian Whether the memory is big endian.
-	 * @param bState Whether the memory can be written.
-	 * @param xState Whether the memory can be executed.
+	 * @param writable Whether the memory can be written.
+	 * @param executable Whether the memory can be executed.
 	 */
-	public RawMemory(String tag, int min, int sz, boolean wrap, boolean bigEndian, boolean bState, boolean xState) {
+	public RawMemory(String tag, int min, int sz, boolean wrap, boolean bigEndian, boolean writable, boolean executable) {
 		// tag.getBytes() uses the platform charset, so the header length can vary with the
 		// platform for non-ASCII tags.
 		byte[] tagBuff = tag.getBytes();
@@ -34,8 +34,8 @@ public class RawMemory implements IMemory {
 		// example tag "RAM" gives 12 bytes.
 		this.header = new byte[1 + tcount + 4 + 4];
 		this.wrapped = wrap;
-		this.canWrite = bState;
-		this.canExec = xState;
+		this.canWrite = writable;
+		this.canExec = executable;
 		this.base = min;
 
 		//build header

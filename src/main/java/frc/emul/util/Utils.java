@@ -72,8 +72,8 @@ public class Utils {
 	 * Writes a word value to memory.
 	 */
 
-	public static final void write16(int val, byte[] r, int offset, boolean bigIndian) {
-		if (bigIndian) {
+	public static final void write16(int val, byte[] r, int offset, boolean bigEndian) {
+		if (bigEndian) {
 			r[offset] = (byte) (val >> 8);					// HI
 			r[offset + 1] = (byte) val;						// LO
 		} else {
@@ -83,7 +83,7 @@ public class Utils {
 	}
 
 	/**
-	 * Writes a word value to memory, using Big Indian order.
+	 * Writes a word value to memory, using big-endian order.
 	 */
 
 	public static final void write16_BI(int val, byte[] r, int offset) {
@@ -92,7 +92,7 @@ public class Utils {
 	}
 
 	/**
-	 * Writes a word value to memory, using Little Indian order.
+	 * Writes a word value to memory, using little-endian order.
 	 */
 
 	public static final void write16_LI(int val, byte[] r, int offset) {
@@ -104,8 +104,8 @@ public class Utils {
 	 * Reads a word value from memory.
 	 */
 
-	public static final int read16(int dummy, byte[] r, int offset, boolean bigIndian) {
-		if (bigIndian) {
+	public static final int read16(int dummy, byte[] r, int offset, boolean bigEndian) {
+		if (bigEndian) {
 			return (((r[offset] & 255) << 8) | (r[offset + 1] & 255));		// HI:LO
 		} else {
 			return ((r[offset] & 255) | ((r[offset + 1] & 255) << 8));		// LO:HI
@@ -113,7 +113,7 @@ public class Utils {
 	}
 
 	/**
-	 * Reads a word value from memory, using Big Indian order.
+	 * Reads a word value from memory, using big-endian order.
 	 */
 
 	public static final int read16_BI(byte[] r, int offset) {
@@ -121,7 +121,7 @@ public class Utils {
 	}
 
 	/**
-	 * Reads a word value from memory, using Little Indian order.
+	 * Reads a word value from memory, using little-endian order.
 	 */
 
 	public static final int read16_LI(byte[] r, int offset) {
@@ -132,8 +132,8 @@ public class Utils {
 	 * Writes a long value to memory.
 	 */
 
-	public static final void write32(int val, byte[] r, int offset, boolean bigIndian) {
-		if (bigIndian) {
+	public static final void write32(int val, byte[] r, int offset, boolean bigEndian) {
+		if (bigEndian) {
 			r[offset++] = (byte) (val >> 24);				// HI
 			r[offset++] = (byte) (val >> 16);
 			r[offset++] = (byte) (val >> 8);
@@ -147,7 +147,7 @@ public class Utils {
 	}
 
 	/**
-	 * Writes a long value to memory, using Big Indian order.
+	 * Writes a long value to memory, using big-endian order.
 	 */
 
 	public static final void write32_BI(int val, byte[] r, int offset) {
@@ -158,7 +158,7 @@ public class Utils {
 	}
 
 	/**
-	 * Writes a long value to memory, using Little Indian order.
+	 * Writes a long value to memory, using little-endian order.
 	 */
 
 	public static final void write32_LI(int val, byte[] r, int offset) {
@@ -172,8 +172,8 @@ public class Utils {
 	 * Reads a long value from memory.
 	 */
 
-	public static final int read32(byte[] r, int offset, boolean bigIndian) {
-		if (bigIndian) {
+	public static final int read32(byte[] r, int offset, boolean bigEndian) {
+		if (bigEndian) {
 			// Only the top byte skips the & 255 mask; shifting it left by 24 discards the
 			// sign-extended bits, so the result is the signed 32-bit value, e.g. FF 00 00 01 gives
 			// 0xFF000001.
@@ -190,7 +190,7 @@ public class Utils {
 	}
 
 	/**
-	 * Reads a long value from memory, using Big Indian order.
+	 * Reads a long value from memory, using big-endian order.
 	 */
 
 	public static final int read32_BI(byte[] r, int offset) {
@@ -202,7 +202,7 @@ public class Utils {
 	}
 
 	/**
-	 * Reads a long value from memory, using Little Indian order.
+	 * Reads a long value from memory, using little-endian order.
 	 */
 
 	public static final int read32_LI(byte[] r, int offset) {
@@ -711,9 +711,9 @@ public class Utils {
 	 * Prints a dump of side stacked values referenced by the specified pointer.
 	 */
 
-	public static final void dumpPtr(MC6809 mc6809, Operand RwAddr, int length) {
-		int addr = mc6809.getRegisters().getRegU(RwAddr);
-		System.out.println(RwAddr.toString() + " [" + HEX(4, addr) + "] --> " + dump(mc6809.getMemory(), addr, length));
+	public static final void dumpPtr(MC6809 mc6809, Operand register, int length) {
+		int addr = mc6809.getRegisters().getRegU(register);
+		System.out.println(register.toString() + " [" + HEX(4, addr) + "] --> " + dump(mc6809.getMemory(), addr, length));
 	}
 
 	/**
