@@ -5,6 +5,7 @@ import frc.emul.config.Configuration;
 import frc.emul.config.data.CfgItemJoystick;
 import frc.emul.config.data.CfgItemKeymapping;
 import frc.emul.config.data.CfgItemSensitivity;
+import frc.emul.periph.Peripherals;
 import frc.emul.periph.misc.AbstractDevice;
 import frc.emul.vectrex.ui.config.UIUtils;
 
@@ -14,6 +15,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -79,7 +81,7 @@ public class Joystick
 
   public String getID()
   {
-    return "JOYSTICK";
+    return Peripherals.ID_JOYSTICK;
   }
 
   public String getName()
@@ -176,18 +178,19 @@ public class Joystick
 
   public final void mouseReleased(MouseEvent evt)
   {
-    // Modifier mask that arms analog mapping: 0x10 for port 0 and 4 for port 1, the legacy button
-    // masks for the left and right mouse buttons.
-    int mask = (joyID == 0)? 0x10 : 4;
+    // Modifier mask that arms analog mapping: the left mouse button for port 0 and the right one
+    // for port 1.
+    int mask = (joyID == 0)? InputEvent.BUTTON1_MASK : InputEvent.BUTTON3_MASK;
     int btns = evt.getModifiers();
 
     if (analogRobot != null)
     {
-      // While mapped, releasing any of the masks in 0x1C recentres the axes; the masks in 0x14
-      // also unmap the mouse and restore the cursor.
-      if ((btns & 0x1C) != 0) recenterAxis();
+      // While mapped, releasing any of the three buttons recentres the axes; the left and right
+      // ones also unmap the mouse and restore the cursor.
+      if ((btns & (InputEvent.BUTTON1_MASK | InputEvent.BUTTON2_MASK | InputEvent.BUTTON3_MASK)) != 0)
+        recenterAxis();
 
-      if ((btns & 0x14) != 0)
+      if ((btns & (InputEvent.BUTTON1_MASK | InputEvent.BUTTON3_MASK)) != 0)
       {
         analogRobot = null;
         UIUtils.popHiddenCursor(source);
