@@ -8,6 +8,7 @@ import frc.emul.config.data.CfgItemController;
 import frc.emul.config.data.CfgItemCurve;
 import frc.emul.config.data.CfgItemSensitivity;
 import frc.emul.periph.IPeripheral;
+import frc.emul.periph.Peripherals;
 import frc.emul.periph.misc.AbstractDevice;
 import frc.emul.util.AttributesMap;
 import frc.emul.util.maths.MathUtils;
@@ -148,7 +149,7 @@ public final class JInputJoystick
 
   public String toString()
   {
-    return "Controller "+(attrs != null? attrs.get("controller") : ctrlID);
+    return "Controller "+(attrs != null? attrs.get(ATTR_CONTROLLER_ID) : ctrlID);
   }
 
   public AttributesMap getAttributes()
@@ -164,7 +165,7 @@ public final class JInputJoystick
 
   public String getID()
   {
-    return "CONTROLLER";
+    return Peripherals.ID_CONTROLLER;
   }
 
   public String getName()
