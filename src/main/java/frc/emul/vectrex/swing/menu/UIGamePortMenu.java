@@ -5,6 +5,7 @@ import frc.emul.api.IDeviceEvent;
 import frc.emul.api.IDevicesListener;
 import frc.emul.api.IDevicesManager;
 import frc.emul.periph.Peripherals;
+import frc.emul.periph.joystick.JInputJoystick;
 import frc.emul.util.AttributesMap;
 import frc.emul.vectrex.Vectrex;
 import frc.input.JInputController;
@@ -27,7 +28,7 @@ import javax.swing.JSeparator;
 import javax.swing.border.EmptyBorder;
 
 public class UIGamePortMenu implements IDevicesListener{
-    private final static String[] DEVICE_IDS = new String[]{ "CONTROLLER", "JOYSTICK", "KEYBOARD", "NULL" };
+    private final static String[] DEVICE_IDS = new String[]{ Peripherals.ID_CONTROLLER, Peripherals.ID_JOYSTICK, Peripherals.ID_KEYBOARD, Peripherals.ID_NULL };
     private final static String[] DEVICE_NAMES = new String[]{ "Controller", "Joystick", "Keyboard", "Empty" };
 
     private final UIMenu owner;
@@ -156,7 +157,7 @@ public class UIGamePortMenu implements IDevicesListener{
 	    if (!Peripherals.isValidPeripheralID(portID, ID)) continue;
 	    
 	    JMenuItem deviceItem = null;
-	    if ("CONTROLLER".equals(ID)){ // Controller with sub menu entry for setup
+	    if (Peripherals.ID_CONTROLLER.equals(ID)){ // Controller with sub menu entry for setup
 		deviceItem = new JMenu(DEVICE_NAMES[i]);
 
 		// Controller items share the group with the flat items, so only one device per port shows
@@ -204,8 +205,8 @@ public class UIGamePortMenu implements IDevicesListener{
 		    @Override
 		    public boolean matches(IDevice device){
 			AttributesMap map = device.getAttributes();
-			if (map != null && "CONTROLLER".equals(device.getID()) && 
-				ctrl.getID().equals(map.get("controller"))){
+			if (map != null && Peripherals.ID_CONTROLLER.equals(device.getID()) && 
+				ctrl.getID().equals(map.get(JInputJoystick.ATTR_CONTROLLER_ID))){
 			    return true;
 			}
 			return false;
@@ -220,11 +221,11 @@ public class UIGamePortMenu implements IDevicesListener{
 		    public void actionPerformed(ActionEvent actionEvent) {
 			IDevicesManager pm = owner.getEmulUI().getPeripherals();
 			AttributesMap map = new AttributesMap();			
-			map.put("controller", ctrl.getID());
+			map.put(JInputJoystick.ATTR_CONTROLLER_ID, ctrl.getID());
 
 			// Clicking the controller that is already active does nothing and opens no settings
 			// dialog.
-			if (pm.comparePort(portID, "CONTROLLER", map)) return;
+			if (pm.comparePort(portID, Peripherals.ID_CONTROLLER, map)) return;
 			
 			// Ask user to confirm the active controller
 			if (owner.getEmulUI().editControllerSettings(ctrl) == null){
@@ -232,7 +233,7 @@ public class UIGamePortMenu implements IDevicesListener{
 			    initialiseSelection(pm.getPort(portID));
 			    return;
 			}
-			pm.setPort(portID, "CONTROLLER", map);
+			pm.setPort(portID, Peripherals.ID_CONTROLLER, map);
 		    }
 		});
 	    }
