@@ -278,7 +278,7 @@ selectDefaultButtons( final String[] applyIDTo) {
   while( i-- > 0 && validIDS) {
     final JInputComponent but = buts[i];
 
-    if( but  != null ) applyIDTo[i] = (buts[i]).getID();
+    if( but  != null ) applyIDTo[i] = but.getID();
     else validIDS = false;
   }
 
@@ -389,24 +389,24 @@ scrutinize()
 
   for( int j = 0; j < input.length; j++)
 {
-  final JInputComponent button = new JInputComponent( this, input[j] );
+  final JInputComponent comp = new JInputComponent( this, input[j] );
   // Axis and button are told apart by the identifier's nested class name; components that are
   // neither still go into allComps.
-  final String key          = button.getType().getClass().getName();
-  final boolean  isAnalog    = button.isAnalog();
-  final boolean  isRelative  = button.isRelative();
+  final String key          = comp.getType().getClass().getName();
+  final boolean  isAnalog    = comp.isAnalog();
+  final boolean  isRelative  = comp.isRelative();
 
   if( key.indexOf("$Axis") >= 0 ) {
-    allAxisCnt++; axisAll.add( button );
+    allAxisCnt++; axisAll.add( comp );
 
-    if( isAnalog ) axisAnalog.add( button );
-    else axisDigital.add( button );
+    if( isAnalog ) axisAnalog.add( comp );
+    else axisDigital.add( comp );
   }
   else if( key.indexOf("$Button") >= 0 ) {
-    buttonsCnt++; buttons.add( button );
+    buttonsCnt++; buttons.add( comp );
   }
 
-  allComps.add( button );
+  allComps.add( comp );
 
   if( isRelative ) relativeCnt++;
   if( isAnalog   ) analogCnt++;

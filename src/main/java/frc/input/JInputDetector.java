@@ -128,11 +128,7 @@ checkButton( final JInputComponent[] among,
 
   while( count-- > 0) {
     // Any change from the first sample counts; the highest index wins when several changed.
-    if( current[count] != initial[count] ) {
-      final JInputComponent affected = among[count];
-
-      return affected;
-    }
+    if( current[count] != initial[count] ) return among[count];
   }
 
   return null;
