@@ -1,5 +1,7 @@
 package frc.emul.psg;
 
+import frc.emul.vectrex.Vectrex;
+
 /**
  * This class manages the emulation of the sample output written directly through the 6522 port (DAC).<br>
  * The DAC outputs are buffered per sample, so that they can override the regular audio output, and the line goes
@@ -39,7 +41,7 @@ final class DacOutputLine {
    */
   final void updateSettings(final IAudioSettings settings, final int audioBufferSize) {
     // CPU cycles per output sample
-    cyclesPerSample = 1600000 / settings.getSampleRate();
+    cyclesPerSample = Vectrex.CPU_FREQUENCY / settings.getSampleRate();
     // Scale the 8-bit DAC values up to 16-bit samples
     volumeFactor = (int) (128 * settings.getVolumeLevel());
     // Counted down once per buffered sample, e.g. 6 × 735 = 4410 samples without a non-zero write
