@@ -147,12 +147,12 @@ public class UIJInputCalibration {
         needsUpdate(true);
         // Build the panel
         final JPanel    bPanel  = new JPanel(new FlowLayout(FlowLayout.RIGHT, 0,0)); 
-        final JPanel    pButts  = new JPanel(new GridLayout(1, 0, 10, 10));
+        final JPanel    pButtons = new JPanel(new GridLayout(1, 0, 10, 10));
         final JButton   bOK     = new JButton(   " OK ");
         final JButton   bCancel = new JButton(" Cancel ");
-        bPanel.add(pButts);
-        pButts.add(bOK);
-        pButts.add(bCancel);
+        bPanel.add(pButtons);
+        pButtons.add(bOK);
+        pButtons.add(bCancel);
         bCancel.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 dlg.dispose();
@@ -203,7 +203,7 @@ public class UIJInputCalibration {
     private final boolean needsUpdate(final boolean updateXY) {
         // Get currently sampled state
         joystick.poll();
-        final int      butts  = joystick.getButtonsState();
+        final int      buttons = joystick.getButtonsState();
         final int      sampX  = joystick.getAnalogX();
         // Y is negated for both readings so that positive values point down on screen.
         final int      sampY  =-joystick.getAnalogY();
@@ -212,7 +212,7 @@ public class UIJInputCalibration {
         
         // Just in case is the first time
         if (lastSampleI == null) {
-            lastSampleI = new int[]  {sampX,  sampY,  butts};
+            lastSampleI = new int[]  {sampX,  sampY,  buttons};
             lastSampleF = new float[]{sampXF, sampYF};
             return true;
         }
@@ -225,7 +225,7 @@ public class UIJInputCalibration {
             // Mapped axes and buttons always count as a change.
             if (lastSampleI[0] != sampX)     {lastSampleI[0]  = sampX;    changed = true;} 
             if (lastSampleI[1] != sampY)     {lastSampleI[1]  = sampY;    changed = true;} 
-            if (lastSampleI[2] != butts)     {lastSampleI[2]  = butts;    changed = true;} 
+            if (lastSampleI[2] != buttons)     {lastSampleI[2]  = buttons;    changed = true;} 
         }
         return changed;
     }
@@ -323,11 +323,11 @@ public class UIJInputCalibration {
                 final Graphics2D g = (Graphics2D)g0;
                 super.paintComponent(g);
                 // Get values
-                final int      posX, posY, butts;
+                final int      posX, posY, buttons;
                 synchronized(lastSampleI) {
                     posX = lastSampleI[0];
                     posY = lastSampleI[1];
-                    butts= lastSampleI[2];
+                    buttons= lastSampleI[2];
                 }
                 // Calculate dX / dY
                 final float X   = posX / 127f;
@@ -341,7 +341,7 @@ public class UIJInputCalibration {
                 g.drawImage(IMG_BACKGROUND, 0, 0, null);
                 // Draw buttons as ON | OFF
                 for (int J = 0, btn = 1; J < 4; ++J, btn <<= 1)
-                    g.drawImage((butts & btn) == 0 ? IMG_BUTTON_ON : IMG_BUTTON_OFF, BTN_X[J], BTN_Y, null);
+                    g.drawImage((buttons & btn) == 0 ? IMG_BUTTON_ON : IMG_BUTTON_OFF, BTN_X[J], BTN_Y, null);
                 // Paint stick position
                 g.drawImage(IMG_STICK, CENTER_X+dX, CENTER_Y+dY, null); 
             }
