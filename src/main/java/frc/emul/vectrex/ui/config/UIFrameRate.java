@@ -201,8 +201,7 @@ public class UIFrameRate
 		cp.setLayout(new BorderLayout(10, 10));
 		cp.add(buildMainComp(), BorderLayout.CENTER);
 		cp.add(sp, BorderLayout.SOUTH);
-		if (cp instanceof JComponent)
-			((JComponent) cp).setBorder(new CompoundBorder(new BevelBorder(BevelBorder.RAISED), new EmptyBorder(10, 10, 10, 10)));
+		UIUtils.setContainerBorder(cp);
 
 		/*
 		 * Needed controls are available now. Don't forget to disable "save"

@@ -220,8 +220,7 @@ public class UIGameSelector {
 		dlgPane.add(combo,    BorderLayout.NORTH);
 		dlgPane.add(infoPane, BorderLayout.CENTER);
 		dlgPane.add(pan,      BorderLayout.SOUTH);
-		if (dlgPane instanceof JComponent)
-			((JComponent)dlgPane).setBorder(new CompoundBorder(new BevelBorder(BevelBorder.RAISED), new EmptyBorder(10, 10, 10, 10)));
+		UIUtils.setContainerBorder(dlgPane);
 		
 		// Configure dialog box
 		dlg.getRootPane().setDefaultButton(bOK);

@@ -20,9 +20,6 @@ import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SpringLayout;
-import javax.swing.border.BevelBorder;
-import javax.swing.border.CompoundBorder;
-import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
@@ -55,8 +52,7 @@ public class UIGraphicsOptions {
 		dlgPane.setLayout(new BorderLayout(10, 5));
 		dlgPane.add(buildMain(config), BorderLayout.NORTH);
 		dlgPane.add(buttonPanel,       BorderLayout.SOUTH);
-		if (dlgPane instanceof JComponent)
-			((JComponent)dlgPane).setBorder(new CompoundBorder(new BevelBorder(BevelBorder.RAISED), new EmptyBorder(10, 10, 10, 10)));
+		UIUtils.setContainerBorder(dlgPane);
 
 		// Pack dialog box
 		dlg.pack();
