@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import frc.emul.api.IMemory;
 import frc.emul.periph.Peripherals;
 import frc.emul.periph.keyboard.PS2Keyboard;
+import frc.emul.psg.AY38912;
 import frc.emul.psg.IPsgCore;
 import frc.emul.via6522.Via6522;
 import frc.emul.via6522.Via6522Lines;
@@ -90,8 +91,8 @@ class VectrexTest {
 		keyboard.keyReleased(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SCROLL_LOCK, KeyEvent.CHAR_UNDEFINED));
 		keyboard.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a'));
 		keyboard.keyReleased(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
-		keyboard.handleWrite(14, 0x00);
-		keyboard.handleWrite(14, 0x40);            // rising clock with the line low: scanning on
+		keyboard.handleWrite(AY38912.REG_PORTA, 0x00);
+		keyboard.handleWrite(AY38912.REG_PORTA, 0x40); // rising clock with the line low: scanning on
 
 		// on each falling CLK edge: start bit 0, 8 data bits from the lowest, parity, stop bit
 		final List<Integer> bytes = new ArrayList<Integer>();
@@ -150,7 +151,7 @@ class VectrexTest {
 		regs.readU8(0xD004);                       // reading the low counter clears the flag
 		assertEquals(0, regs.readU8(0xD00D));
 
-		via.externalLineWritten(0, false);         // CA1 falling edge
+		via.externalLineWritten(Via6522.LINE_CA1, false); // CA1 falling edge
 		regs.readU8(0xD00F);                       // port A without handshake keeps the flag
 		assertEquals(0x02, regs.readU8(0xD00D));
 		regs.readU8(0xD001);                       // port A with handshake clears it
